@@ -1,0 +1,40 @@
+package com.jalririo.dongshanriver.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+public class NotificationActivity extends Activity{
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        Bundle extras = null;
+        if (intent != null) {
+            extras = intent.getExtras();
+        }
+        if (this.isTaskRoot()) {
+            Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (extras != null) {
+                intent1.putExtras(extras);
+            }
+            startActivity(intent1);
+        }
+        else if(extras != null) {
+            String type = extras.getString("type", "");
+            SharedPreferences settings = getSharedPreferences("login_my319", 0);
+            Log.e("sdv", type);
+            if (type.equals("2") && settings.getBoolean("login", false) && settings.getString("type", "1").equals("2")) {
+                Intent intent1 = new Intent();
+                intent1.setClass(getApplicationContext(), RentObjectMsgListActivity.class);
+                startActivityForResult(intent1, 0);
+            }
+        }
+        finish();
+    }
+
+}
