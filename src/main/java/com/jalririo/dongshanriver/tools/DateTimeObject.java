@@ -62,7 +62,7 @@ public class DateTimeObject {
     public static DateTimeObject newInstance(Date date)
     {
         SimpleDateFormat sdf_date = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat sdf_time = new SimpleDateFormat("hhmmss");
+        SimpleDateFormat sdf_time = new SimpleDateFormat("HHmmss");
         return newInstance(sdf_date.format(date),
                 sdf_time.format(date));
     }
@@ -102,7 +102,7 @@ public class DateTimeObject {
         String formatString = ds + " " + ts;
         Date d = null;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             d = sdf.parse(formatString);
         } catch (Exception e)
         {
@@ -168,7 +168,7 @@ public class DateTimeObject {
             c.add(Calendar.HOUR_OF_DAY, h);
             Date d = c.getTime();
             SimpleDateFormat sdf_date = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat sdf_time = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat sdf_time = new SimpleDateFormat("HHmmss");
             String ds = sdf_date.format(d);
             String ts = sdf_time.format(d);
 
@@ -187,7 +187,7 @@ public class DateTimeObject {
             c.add(Calendar.MINUTE, mins);
             Date d = c.getTime();
             SimpleDateFormat sdf_date = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat sdf_time = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat sdf_time = new SimpleDateFormat("HHmmss");
             String ds = sdf_date.format(d);
             String ts = sdf_time.format(d);
 
@@ -206,7 +206,7 @@ public class DateTimeObject {
             c.add(Calendar.SECOND, secs);
             Date d = c.getTime();
             SimpleDateFormat sdf_date = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat sdf_time = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat sdf_time = new SimpleDateFormat("HHmmss");
             String ds = sdf_date.format(d);
             String ts = sdf_time.format(d);
 
