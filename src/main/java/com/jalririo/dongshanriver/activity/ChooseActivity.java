@@ -935,9 +935,9 @@ public class ChooseActivity extends AppCompatActivity implements
 					finish();
 				}
 				if (chooseType == 7) {
-					// For the "open" list any row but 0 stores true. Types 9–12 are reversed: only
-					// row 0 stores true. yesOrNo starts false on each creation.
-					if (i != 0) {
+					// Row 0 (開啟) stores true, as in types 9–12 and as SearchActivity shows it.
+					// yesOrNo starts false on each creation.
+					if (i == 0) {
 						yesOrNo = true;
 					}
 					searchPreFileDataSave(searchType, 5);
@@ -945,7 +945,7 @@ public class ChooseActivity extends AppCompatActivity implements
 					finish();
 				}
 				if (chooseType == 8) {
-					if (i != 0) {
+					if (i == 0) {
 						yesOrNo = true;
 					}
 					searchPreFileDataSave(searchType, 6);
