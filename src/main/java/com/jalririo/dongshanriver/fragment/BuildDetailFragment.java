@@ -279,7 +279,7 @@ public class BuildDetailFragment extends Fragment{
 			else if(!jsonObject.getString("HH29").equals("0")&&jsonObject.getString("HH30").equals("0"))
 			{
 				floorGround.setText(jsonObject.getString("HH29"));
-				yen_4.setText("坪起");
+				yen_4.setText("層起");
 			}
 			else
 			{

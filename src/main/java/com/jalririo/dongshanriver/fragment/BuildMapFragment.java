@@ -165,7 +165,7 @@ public class BuildMapFragment extends Fragment
         args.putString("C01", searchRequirement.getPriceUp());
         args.putString("C02", searchRequirement.getPriceDown());
         args.putString("D01", searchRequirement.getRoomUp());
-        args.putString("D02", searchRequirement.getRoomUp());
+        args.putString("D02", searchRequirement.getRoomDown());
         args.putString("E01", searchRequirement.getGroundUp());
         args.putString("E02", searchRequirement.getGroundDown());
         args.putString("userID", userID);
@@ -370,7 +370,7 @@ public class BuildMapFragment extends Fragment
                     map.addMarker(_options);
                 }
                 if (fFlag) {
-                    ((FrameLayout) sheet.getParent()).removeView(sheet);
+                    if (sheet.getParent() != null) ((FrameLayout) sheet.getParent()).removeView(sheet);
                     // The camera centres on the first result at zoom 18.
                     LatLng _cameraLL = new LatLng(Double.valueOf(jsonObjects[0].getString("HH93")), Double.valueOf(jsonObjects[0].getString("HH92")));
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(_cameraLL, 18));

@@ -561,9 +561,9 @@ public class DetailFragment extends Fragment {
             // 個人照片
             if (!jsonObject.getString("HC103").equals(""))
             {
-                // This path differs from the listing pictures: it has a leading slash, skips HD02
+                // This path differs from the listing pictures: it skips HD02
                 // and adds an "m6" folder between HD03 and the file name.
-                final String personalImageURL = getString(R.string.Server) + "/upload/IHOUSE/" + jsonObject.getString("HD01") + "/"
+                final String personalImageURL = getString(R.string.Server) + "upload/IHOUSE/" + jsonObject.getString("HD01") + "/"
                                                    + jsonObject.getString("HD03") + "/" + "m6" + "/" + jsonObject.getString("HC103");
                 // 去取伺服器照片
                 new DownloadImageTask(personalImage, true).execute(personalImageURL);

@@ -208,7 +208,7 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
         b.putString("C01", searchRequirement.getPriceUp());
         b.putString("C02", searchRequirement.getPriceDown());
         b.putString("D01", searchRequirement.getRoomUp());
-        b.putString("D02", searchRequirement.getRoomUp());
+        b.putString("D02", searchRequirement.getRoomDown());
         b.putString("E01", searchRequirement.getGroundUp());
         b.putString("E02", searchRequirement.getGroundDown());
         b.putString("userID", userID);

@@ -445,9 +445,9 @@ public class LandDetailFragment extends Fragment {
             }
             webSide.setText(jsonObject.getString("HC12"));
             if(!jsonObject.getString("HC103").equals("")) {
-                // The URL has the form Server + "/upload/IHOUSE/<HF01>/<HF03>/m6/<HC103>". It
+                // The URL has the form Server + "upload/IHOUSE/<HF01>/<HF03>/m6/<HC103>". It
                 // differs from the gallery URLs, which use HF02 and have no m6 segment.
-                final String personalImageURL = getString(R.string.Server) + "/upload/IHOUSE/" + jsonObject.getString("HF01") + "/" + jsonObject.getString("HF03") + "/m6/" + jsonObject.getString("HC103");
+                final String personalImageURL = getString(R.string.Server) + "upload/IHOUSE/" + jsonObject.getString("HF01") + "/" + jsonObject.getString("HF03") + "/m6/" + jsonObject.getString("HC103");
                 new DownloadImageTask(personalImage, true).execute(personalImageURL);
                 personalImage.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -731,7 +731,7 @@ public class RentDetailFragment extends Fragment {
 
             if (!jsonObject.getString("HC103").equals("")) {
 
-                final String personalImageURL = getString(R.string.Server) + "/upload/IHOUSE/" + jsonObject.getString("HI01") + "/" + jsonObject.getString("HI03") + "/m6/" + jsonObject.getString("HC103");
+                final String personalImageURL = getString(R.string.Server) + "upload/IHOUSE/" + jsonObject.getString("HI01") + "/" + jsonObject.getString("HI03") + "/m6/" + jsonObject.getString("HC103");
                 DownloadImageTask imgTask = new DownloadImageTask(personalImage, true);
                 imgTask.execute(personalImageURL);
 

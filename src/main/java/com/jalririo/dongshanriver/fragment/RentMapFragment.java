@@ -430,7 +430,7 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 
 				if (flag) {
 					// Remove Warning Text Sheet
-					((FrameLayout) sheet.getParent()).removeView(sheet);
+					if (sheet.getParent() != null) ((FrameLayout) sheet.getParent()).removeView(sheet);
 					LatLng location = new LatLng(Double.valueOf(buf[0].getString("HI93")), Double.valueOf(buf[0].getString("HI92")));
 					// Centres on the first result at zoom 18.
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 18));
