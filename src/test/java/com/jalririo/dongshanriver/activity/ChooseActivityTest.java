@@ -222,7 +222,7 @@ public class ChooseActivityTest {
         file("temp_searchPreFile_rent").edit().putString("county", "039").putString("township", "269").commit();
         ChooseActivity a = startCounted(chooser(1, 2).putExtra("getFromSave", true));
         ListView l = list(a);
-        assertEquals("全部 2", row(l, 0));
+        assertEquals("全部 3", row(l, 0));
         int dongshan = townshipRow("039", "269");
         assertTrue(l.isItemChecked(dongshan) && !l.isItemChecked(0));
         click(l, 0);
