@@ -42,6 +42,7 @@ public class ListingServer {
         System.setProperty("java.awt.headless", "true");
         reset();
         // Each area's endpoints live in a class of their own, registered here.
+        RentEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));

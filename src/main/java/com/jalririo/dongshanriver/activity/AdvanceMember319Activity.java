@@ -216,6 +216,7 @@ public class AdvanceMember319Activity extends AppCompatActivity {
                         rentTotalText.setText(pointObject.getString("rent_point"));
                         rentGiveText.setText(pointObject.getString("rent_freePoint"));
                         rentPayText.setText(pointObject.getString("rent_payPoint"));
+                        getSharedPreferences("login_my319", MODE_PRIVATE).edit().putString("rentBalance", pointObject.getString("rent_point")).apply();
                     }
 
 

@@ -86,13 +86,14 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
     int buildDateFlag;
 
     /**
-     * Every stop of this screen posts the current field values to the edit service, including
+     * Every stop after the load posts the current field values to the edit service, including
      * stops caused by the prev, next, label and menu exits that call finish(). Leaving the screen
      * is what saves it. No explicit save button exists here.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        if (object == null) return;
         SharedPreferences pref = getSharedPreferences("login_my319", 0);
         HashMap<String, String> userMap;
         userMap = new HashMap<>();
@@ -544,8 +545,8 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
                 }
                 String selectedYear = Integer.toString(ROCyear);
                 // The picker starts on the year segment currently stored. It falls back to the
-                // current ROC year only when houseAgeRaw is empty.
-                NumberDialogFragment numberDialogFragment = NumberDialogFragment.newInstance(yearList, storeList, "建成年份", String.valueOf(!houseAgeRaw.equals("") ? (houseAgeRaw.length() > 6 ? houseAgeRaw.substring(0, 3) : houseAgeRaw.substring(0, 2)) : selectedYear));
+                // current ROC year when no year is stored ("00" or "000").
+                NumberDialogFragment numberDialogFragment = NumberDialogFragment.newInstance(yearList, storeList, "建成年份", String.valueOf(!houseAgeRaw.startsWith("00") ? (houseAgeRaw.length() > 6 ? houseAgeRaw.substring(0, 3) : houseAgeRaw.substring(0, 2)) : selectedYear));
                 numberDialogFragment.setCancelable(true);
                 numberDialogFragment.show(getSupportFragmentManager(), "Dialog");
             }

@@ -294,13 +294,13 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             //[縣市鄉鎮][詢問]
             case 1:
                 if(resultCode == RESULT_OK){
-                    // Only in new mode (all four key parts empty), a region change drops an
+                    // Only in new mode (any key part empty), a region change drops an
                     // existing coordinate. It is cleared when the county or township differs and
                     // lat/lng are neither both empty nor both "0". Example: lat "25.03", lng
                     // "121.56" and a new township make both "". Edit mode keeps the coordinate.
                     Bundle bundle = intent.getExtras();
                     //租屋案件鍵值為空 [新建]
-                    if(keyPart1.equals("") && keyPart2.equals("") && keyPart3.equals("") && keyPart4.equals("")) {
+                    if(keyPart1.equals("") || keyPart2.equals("") || keyPart3.equals("") || keyPart4.equals("")) {
                         //差一異動檢核(是否有做異動位置)
                         if((!countyCode.equals(bundle.getString("countyCode")) || !townshipCode.equals(bundle.getString("townshipCode"))) && (!lat.equals("") || !lng.equals("")) && (!lat.equals("0") || !lng.equals("0")))
                         {
@@ -364,7 +364,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
         //租屋物件關鍵鍵值為空 => 新建
-        if(keyPart1.equals("") && keyPart2.equals("") && keyPart3.equals("") && keyPart4.equals("")){
+        if(keyPart1.equals("") || keyPart2.equals("") || keyPart3.equals("") || keyPart4.equals("")){
             // Group 203009 and id 3248145 are matched in onOptionsItemSelected. This item repeats
             // the bottom add button: check, then confirm.
             MenuItem item = menu.add(203009, 3248145, 0, "新增");
@@ -381,6 +381,9 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case 3248144:
+                return true;
+            case R.id.action_next:
+                nextButton.performClick();
                 return true;
             case R.id.action_done:
                 // Done and Up both return result 0 with no key parts. Any auto-save happens in
@@ -418,11 +421,11 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
     protected void onStop() {
         // onStop also runs when this screen opens a chooser or the map for a result, and when it
         // finishes. So an edited object is auto-saved at each of those points, as long as all four
-        // key parts are present and isEmptyExist finds no empty required field. A new object is
-        // never auto-saved.
+        // key parts are present, the object has loaded and isEmptyExist finds no empty required
+        // field. A new object is never auto-saved.
         super.onStop();
         //判斷編輯物件是否為空
-        if(!keyPart1.equals("") && !keyPart2.equals("") && !keyPart3.equals("") && !keyPart4.equals("")){
+        if(object != null && !keyPart1.equals("") && !keyPart2.equals("") && !keyPart3.equals("") && !keyPart4.equals("")){
             //判斷儲存項目是否為空
             if(!isEmptyExist()){
                 //呼叫自動儲存機制
@@ -489,9 +492,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         else if(townshipCode.equals("")) {
             exist = true;
         }
-        else if (road.equals("")) {
-            // An empty road that is not required ends the chain here with false, so ground, room,
-            // live and toilet are not examined in that case.
+        else if (road.equals("") && roadVisible) {
             if(roadVisible){
                 exist = true;
             }
@@ -1008,9 +1009,9 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The map needs county, township and road. The address sent is county name,
-                // township name, road and address joined with no separator.
-                if(!countyCode.equals("") && !townshipCode.equals("") && !road.equals("")){
+                // The map needs county, township and the road when it is required. The address sent
+                // is county name, township name, road and address joined with no separator.
+                if(!countyCode.equals("") && !townshipCode.equals("") && (!road.equals("") || !(boolean) roadButtonText.getTag())){
                     //定義全域地址
                     String wholeAddress = DongshanRiver.countyCodeToName(countyCode) + DongshanRiver.townshipCodeToName(townshipCode) + road + address;
                     //關鍵碼
@@ -1090,7 +1091,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                         // clearCode is the opposite of the road-required tag, so the optional-road
                         // types send true.
                         bundle.putInt("type", 5);
-                        bundle.putString("countyCode", keyPart1);
+                        bundle.putString("countyCode", countyCode);
                         bundle.putString("townshipCode", townshipCode);
                         bundle.putBoolean("clearCode", !edit);
 
@@ -1230,7 +1231,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             off.setChecked(true);
             off.setTextColor(Color.parseColor("#FFFFFF"));
             on.setTextColor(Color.parseColor("#000000"));
-            onOffGroup.setEnabled(false);
+            on.setEnabled(false);
         }
     }
 
@@ -1269,7 +1270,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void cutPointChangeNegativeClick() {}
+    public void cutPointChangeNegativeClick() { if(noEdit) off.setChecked(true); }
 
     //租屋 -> 租屋物件編輯 -> 租屋物件資訊取得異步處理
     public class RentObjectGetNetwork extends AsyncTask<String, String, String> {

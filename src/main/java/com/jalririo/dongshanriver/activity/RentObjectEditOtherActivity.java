@@ -100,13 +100,14 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 	registration, hospital, noShrine, drinkingFountains;
 
 	/**
-	 * Runs on every stop, not only after the done item, so leaving this screen by any route saves
+	 * Runs on every stop once the object has loaded, so leaving this screen by any route saves
 	 * the current state. The body carries the login pair and the feature text, and the rest of the
 	 * form goes in the URL built by setURL.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (object == null) return;
 
 		SharedPreferences mShareds = getSharedPreferences("login_my319",
 				Activity.MODE_PRIVATE);
@@ -290,6 +291,7 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 	
 	/**
 	 * home and done both close with result 0 and no data. Item 3248144 closes with result 90.
+	 * previous and next act as the bottom buttons.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -306,6 +308,12 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 		case 3248144:
 			setResult(90);
 			finish();
+			return true;
+		case R.id.action_previous:
+			prevButton.performClick();
+			return true;
+		case R.id.action_next:
+			nextButton.performClick();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
