@@ -206,6 +206,7 @@ public class DetailActivityTest {
 
     @Test
     public void messageGoesToTheAgentOrToTheMemberWhoPublishesTheRental() throws Exception {
+        int before = server.server().messages().length();
         DetailActivity rent = open("rent_json", 2, "3", "039", "MY319", "0922000002", "HI0003").get();
         rent.findViewById(R.id.msgButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,16 +231,16 @@ public class DetailActivityTest {
         type(d, R.id.emailEdit, "wang@example.com");
         type(d, R.id.editText, "想了解法拍流程");
         d.getView().findViewById(R.id.send).performClick();
-        waitFor(() -> server.server().messages().length() == 2);
+        waitFor(() -> server.server().messages().length() == before + 2);
 
-        JSONObject m = server.server().messages().getJSONObject(0);
+        JSONObject m = server.server().messages().getJSONObject(before);
         assertEquals("0922000002", m.getString("to"));
         assertEquals("HI0003", m.getString("A4"));
         assertEquals("HI", m.getString("bigType"));
         assertEquals("羅東鎮雅房自租", m.getString("title"));
         assertEquals("N", m.getString("read"));
         assertTrue(m.getString("date").matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
-        assertEquals("", server.server().messages().getJSONObject(1).getString("to"));
+        assertEquals("", server.server().messages().getJSONObject(before + 1).getString("to"));
     }
 
     @Test
