@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Shows FCM messages as system notifications, but only while the pref_push setting is on.
  */
-public class DongshanRiverFirebaseMessagingService extends FirebaseMessagingService {
+public class DongshanRiverFirebaseMessagingService extends DongshanRiverFirebaseInstanceIDService {
 
     public static int numMessages = 0;
     /**

@@ -104,7 +104,7 @@ public class DownloadMsgNumberTextTask extends AsyncTask<HashMap<String, String>
                 int num = Integer.valueOf(content);
                 if (num > 0) {
                     String numText = "";
-                    if (num > 100) {
+                    if (num > 99) {
                         numText = "99";
                     } else {
                         numText = String.format("%02d", num);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.jalririo.dongshanriver.R;
+import com.jalririo.dongshanriver.tools.DownloadMsgNumberTextTask;
 import com.jalririo.dongshanriver.tools.DrawerItem;
 
 import java.util.HashMap;
@@ -91,6 +92,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
             params = new HashMap<>();
             params.put("cusid", userData.getString("email", ""));
             params.put("password", userData.getString("md5", ""));
+            new DownloadMsgNumberTextTask(params, drawerHolder.itemSub).execute();
         } else {
             // Set in both branches so a recycled row does not keep a visible sub text from another
             // item. INVISIBLE keeps its space.
