@@ -42,6 +42,7 @@ public class ListingServer {
         System.setProperty("java.awt.headless", "true");
         reset();
         // Each area's endpoints live in a class of their own, registered here.
+        StartEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
@@ -188,6 +189,11 @@ public class ListingServer {
             }
             String name = path.startsWith("/app/") ? path.substring(5) : path.startsWith("/iyu/") ? path.substring(1) : null;
             Handler h = name == null ? null : handlers.get(name);
+            String tail = "";
+            if (h == null && name != null && name.lastIndexOf('/') > 0) { // a handler for a path prefix ending in '/'
+                tail = name.substring(name.lastIndexOf('/') + 1);
+                h = handlers.get(name.substring(0, name.lastIndexOf('/') + 1));
+            }
             if (h == null) {
                 log("404 " + ex.getRequestMethod() + " " + path);
                 send(ex, 404, "text/plain; charset=UTF-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
@@ -197,6 +203,7 @@ public class ListingServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             params.put("_method", ex.getRequestMethod());
+            params.put("_path", tail);
             log(ex.getRequestMethod() + " " + path + " " + params);
             try {
                 String body = h.handle(params);

@@ -102,7 +102,6 @@ public class CommonStatusCheckTask {
             } catch (Exception e)
             {
                 Log.e("sas",e.toString());
-                if(listener != null) listener.serviceStatusReturn(null);
             } finally {
                 // no connection exists when the URL could not be opened
                 if (conn != null) {
