@@ -38,7 +38,7 @@ final class StartEndpoints {
         });
         s.register("check_update", p -> {
             JSONObject service = s.data().getJSONObject("service");
-            boolean newer = intAfter("build=" + p.get("build"), "build=") < service.getInt("latestBuild");
+            boolean newer = toInt(p.get("build")) < service.getInt("latestBuild");
             return new JSONObject().put("result", newer ? "1" : "0")
                     .put("message", newer ? "新版本 " + service.getString("latestVersion") + " 已推出，請更新。" : "目前已是最新版本。").toString();
         });
@@ -71,8 +71,12 @@ final class StartEndpoints {
         if (at < 0) return 0;
         String rest = text.substring(at + key.length());
         int end = rest.indexOf('&');
+        return toInt(end < 0 ? rest : rest.substring(0, end));
+    }
+
+    private static int toInt(String text) {
         try {
-            return Integer.parseInt(end < 0 ? rest : rest.substring(0, end));
+            return Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return 0;
         }
