@@ -4,9 +4,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,17 +74,6 @@ final class DetailEndpoints {
         }
     }
 
-    /** The member whose id is cusid and whose plain password's MD5 hex is password, else null. */
-    private static JSONObject login(ListingServer s, Map<String, String> p) throws Exception {
-        JSONObject m = s.member(p.get("cusid"));
-        return m != null && md5(m.optString("password")).equals(p.get("password")) ? m : null;
-    }
-
-    static String md5(String plain) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(plain.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
-    }
-
     private static boolean blocked(JSONObject member) {
         return !member.optString("XA06").matches("[12]");
     }
@@ -98,7 +85,7 @@ final class DetailEndpoints {
     /** The member's favourites of one type, in the order added ({"code":"0","content":[...]}). */
     private static String traceList(ListingServer s, String t, Map<String, String> p) throws Exception {
         synchronized (s) {
-            JSONObject m = login(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1").toString();
             if (blocked(m)) return code("2").toString();
             JSONArray content = new JSONArray(), traces = s.array("traces");
@@ -114,7 +101,7 @@ final class DetailEndpoints {
     /** Toggles listing tableType/ID (its XX00) in the member's favourites: content Y added, N removed. */
     private static String trace(ListingServer s, Map<String, String> p) throws Exception {
         synchronized (s) {
-            JSONObject m = login(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1").toString();
             if (blocked(m)) return code("2").toString();
             String t = p.getOrDefault("tableType", ""), id = p.get("ID");

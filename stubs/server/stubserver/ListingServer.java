@@ -128,6 +128,20 @@ public class ListingServer {
 
     public JSONObject member(String id) { return find("members", "XC01", id); }
 
+    /** The member named by cusid (id XC01 or email XA02) whose stored password's MD5 hex is the password sent, or null. */
+    public JSONObject login(Map<String, String> p) throws Exception {
+        String cusid = p.getOrDefault("cusid", "");
+        JSONObject m = member(cusid) != null ? member(cusid) : find("members", "XA02", cusid);
+        return m != null && md5(m.optString("password")).equals(p.get("password")) ? m : null;
+    }
+
+    /** Lowercase MD5 hex of the text, as the app sends passwords. */
+    public static String md5(String plain) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(plain.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
     // ---- handlers and logging ----
     /** Registers {@code name} ("house_json" for /app/house_json, "iyu/check/obj-data-sum/json" for /iyu/...). */
     public void register(String name, Handler h) { handlers.put(name, h); }

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ final class RentEndpoints {
     static void register(ListingServer s) {
         // Without A1..A4: all of the member's rentals and the points; with them: that one rental.
         s.register("my319_rent_object_raw", p -> { synchronized (s) {
-            JSONObject m = member(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1");
             if (!p.containsKey("A1")) {
                 JSONArray all = new JSONArray();
@@ -45,7 +44,7 @@ final class RentEndpoints {
             return o == null ? code("3") : reply("0").put("content", new JSONArray().put(o)).toString();
         } });
         s.register("my319_rent_object_add", p -> { synchronized (s) {
-            JSONObject m = member(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1");
             for (String k : "HI01 HI05 HI63 HI64 HI17 HI65".split(" ")) if (p.getOrDefault(k, "").isEmpty()) return code("2");
             JSONObject o = new JSONObject(s.array("rentObjects").getJSONObject(0).toString());
@@ -66,7 +65,7 @@ final class RentEndpoints {
         } });
         // service 1 crucial, 4 base, 5 other; code 6 when nothing changed.
         s.register("my319_rent_object_edit", p -> { synchronized (s) {
-            JSONObject m = member(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1");
             JSONObject o = rental(s, p, m);
             if (o == null) return code("3");
@@ -83,11 +82,11 @@ final class RentEndpoints {
             return code(before.equals(o.toString()) ? "6" : "0");
         } });
         s.register("my319_advance_check", p -> { synchronized (s) {
-            JSONObject m = member(s, p);
+            JSONObject m = s.login(p);
             return m == null ? code("1") : reply("0").put("point", points(s, m)).toString();
         } });
         s.register("my319_rent_object_msg_check", p -> { synchronized (s) {
-            JSONObject m = member(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1");
             int unread = 0;
             for (JSONObject msg : messages(s, m)) if ("N".equals(msg.optString("read"))) unread++;
@@ -95,7 +94,7 @@ final class RentEndpoints {
         } });
         // service 0: the member's messages, newest first; service 1: mark msgID read.
         s.register("my319_rent_object_msg", p -> { synchronized (s) {
-            JSONObject m = member(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1");
             List<JSONObject> list = messages(s, m);
             if ("1".equals(p.get("service"))) {
@@ -108,7 +107,7 @@ final class RentEndpoints {
         // service 1: upload "picture" (base64) into the first free slot of HI31..HI45; service 2:
         // remove the slots in "keys" (comma separated) and close the gaps.
         s.register("my319_rent_object_picture", p -> { synchronized (s) {
-            JSONObject m = member(s, p);
+            JSONObject m = s.login(p);
             if (m == null) return code("1");
             JSONObject o = rental(s, p, m);
             if (o == null) return code("3");
@@ -135,18 +134,6 @@ final class RentEndpoints {
             JSONArray roads = county == null ? null : county.optJSONArray(p.getOrDefault("townshipCode", ""));
             return reply("0").put("content", roads == null ? new JSONArray() : roads).toString();
         } });
-    }
-
-    /** The member named by cusid whose stored password's MD5 hex is the password sent, or null. */
-    static JSONObject member(ListingServer s, Map<String, String> p) throws Exception {
-        JSONObject m = s.member(p.getOrDefault("cusid", ""));
-        return m != null && md5(m.optString("password")).equals(p.get("password")) ? m : null;
-    }
-
-    static String md5(String plain) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(plain.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 
     /** The member's rental with HI01..HI04 = A1..A4, or null. */
