@@ -46,6 +46,7 @@ public class ListingServer {
         SearchEndpoints.register(this);
         DetailEndpoints.register(this);
         RentEndpoints.register(this);
+        MemberEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));

@@ -690,7 +690,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
 
     @Override
     public void positiveClick() {
-        loginTaskExecute();
+        if(getSharedPreferences("login_my319", 0).getBoolean("login", false)) loginEditTaskExecute(); else loginTaskExecute();
     }
 
     @Override

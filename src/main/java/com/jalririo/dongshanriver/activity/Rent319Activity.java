@@ -103,10 +103,12 @@ public class Rent319Activity extends AppCompatActivity {
             }
         });
 
-        // page 3 is the verification-code step. The code-entry screen (Verification319Activity,
-        // not written yet) is to be opened here for VERIFICATION_PAGE; onActivityResult hands its
-        // RESULT_OK on to the caller.
+        // page 3 is the verification-code step: the code-entry screen (Verification319Activity)
+        // opens on top; onActivityResult hands its RESULT_OK on to the caller.
         page = getIntent().getIntExtra("page", 0);
+        if (page == VERIFICATION_PAGE) {
+            startActivityForResult(new Intent(this, Verification319Activity.class).putExtra("page", VERIFICATION_PAGE), VERIFICATION_PAGE);
+        }
 
         listLoad();
     }

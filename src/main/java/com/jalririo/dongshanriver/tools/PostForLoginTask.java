@@ -123,7 +123,7 @@ public class PostForLoginTask extends AsyncTask<String, String, String> {
                     if (resultJSONObj.has("content")) {
 
                         usrPrvtData = resultJSONObj.getJSONObject("content");
-                        prefs.edit().putBoolean("login", true).putString("userID", usrPrvtData.getString("XC01")).putString("name", usrPrvtData.getString("XA03")).putString("md5", mData.get("password")).commit();
+                        prefs.edit().putBoolean("login", true).putString("userID", usrPrvtData.getString("XC01")).putString("name", usrPrvtData.getString("XA03")).putString("md5", mData.get("password")).putString("type", usrPrvtData.getString("XA06")).putString("email", usrPrvtData.getString("XA02")).commit();
                         isSuccessful = true;
 
                     }
