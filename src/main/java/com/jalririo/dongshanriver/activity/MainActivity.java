@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                                                     if(showWarning){
                                                         int warningStatus = 0;
                                                         // Check XA27 and XA28 date.
-                                                        DateTimeObject newDT = DateTimeObject.newInstance(responseJSON.getString("XA27"), responseJSON.getString("XA28"));
+                                                        DateTimeObject newDT = DateTimeObject.newInstance(responseJSON.getString("XA28"), responseJSON.getString("XA29"));
                                                         if( newDT!=null && !newDT.isPassed() ){
                                                             warningStatus = 3;
                                                         }
