@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
                                                     if(showWarning){
                                                         int warningStatus = 0;
-                                                        // Check XA27 and XA28 date.
+                                                        // Check the code's expiry: XA28 date, XA29 time.
                                                         DateTimeObject newDT = DateTimeObject.newInstance(responseJSON.getString("XA28"), responseJSON.getString("XA29"));
                                                         if( newDT!=null && !newDT.isPassed() ){
                                                             warningStatus = 3;
