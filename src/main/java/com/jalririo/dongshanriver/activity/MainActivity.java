@@ -102,6 +102,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
         serviceTypes = getResources().getStringArray(R.array.serviceType_normal);
+        // A tapped notification forwards its message type through NotificationActivity.
+        if (getIntent().getStringExtra("type") != null) notificationType = getIntent().getStringExtra("type");
 
         displayMainContent();
     }
