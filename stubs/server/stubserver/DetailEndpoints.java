@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** house/land/rent/build_json and _map for one listing, my319_stop_add, my319_trace(_list_*), friend_msg_send, my319_msg_send. */
+/** house/land/rent/build_json and _map for one listing (the lists and criteria maps go on to BrowseEndpoints), my319_stop_add, my319_trace(_list_*), friend_msg_send, my319_msg_send. */
 final class DetailEndpoints {
     private static final String[][] TYPES = {{"house", "HD"}, {"land", "HF"}, {"rent", "HI"}, {"build", "HH"}};
     /** Request key -> listing key suffix; a listing matches when every one of these sent with a value agrees. */
@@ -23,10 +23,10 @@ final class DetailEndpoints {
 
     static void register(ListingServer s) {
         for (String[] t : TYPES) {
-            // List mode (beginRow) is answered elsewhere later; one listing comes with A0/ID.
-            s.register(t[0] + "_json", p -> p.containsKey("beginRow") ? null : detail(s, t[1], p));
+            // List mode (beginRow) is BrowseEndpoints'; one listing comes with A0/ID.
+            s.register(t[0] + "_json", p -> p.containsKey("beginRow") ? BrowseEndpoints.list(s, t[1], p) : detail(s, t[1], p));
             // Criteria mode (C01..E02) likewise; one listing comes with companyCode/sellerCode/ID.
-            s.register(t[0] + "_map", p -> p.containsKey("ID") ? map(s, t[1], p) : null);
+            s.register(t[0] + "_map", p -> p.containsKey("ID") ? map(s, t[1], p) : BrowseEndpoints.map(s, t[1], p));
         }
         s.register("my319_trace_list_house", p -> traceList(s, "HD", p));
         s.register("my319_trace_list_land", p -> traceList(s, "HF", p));

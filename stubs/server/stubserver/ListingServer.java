@@ -44,6 +44,7 @@ public class ListingServer {
         // Each area's endpoints live in a class of their own, registered here.
         SearchEndpoints.register(this);
         DetailEndpoints.register(this);
+        BrowseEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));

@@ -550,6 +550,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                                                 if (jsonObject.has("bid")) {
                                                     URL += "&bid=" + jsonObject.getString("bid");
                                                 }
+                                                bundle.putString("00", jsonObject.getString(type + "00"));
                                                 bundle.putString("01", jsonObject.getString(type + "01"));
                                                 bundle.putString("02", jsonObject.getString(type + "02"));
                                                 bundle.putString("03", jsonObject.getString(type + "03"));
@@ -761,6 +762,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                                                     if (object.has("bid")) {
                                                         URL += "&bid=" + object.getString("bid");
                                                     }
+                                                    bundle.putString("00", object.getString(type + "00"));
                                                     bundle.putString("01", object.getString(type + "01"));
                                                     bundle.putString("02", object.getString(type + "02"));
                                                     bundle.putString("03", object.getString(type + "03"));

@@ -313,8 +313,8 @@ public class BuildListFragment extends Fragment {
 
                 if(scrollInfo.getVisibility() == View.VISIBLE) {
                     // Shows the position with all loaded "bid" rows subtracted. Example: last
-                    // visible position 25 with 3 ads loaded and CNT 140 shows "22/140".
-                    scrollInfo.setText(String.valueOf(lastVisibleItemPosition - adCount) + "/" + String.valueOf(scrollCNT));
+                    // visible position 25 with 3 ads loaded and CNT 140 shows "23/140".
+                    scrollInfo.setText(String.valueOf(lastVisibleItemPosition + 1 - adCount) + "/" + String.valueOf(scrollCNT));
                 }
                 // More is loaded only on a downward scroll once the last row is in view, and never
                 // for an empty list.

@@ -295,11 +295,11 @@ public class HouseListFragment extends Fragment {
                         int totalCNT = layoutManager.getItemCount();
                         int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
 
-                        // Shows the last visible adapter position minus the bid rows loaded so
+                        // Shows the count up to the last visible row minus the bid rows loaded so
                         // far, over the server total. For example, position 24 with adCount 2
-                        // reads "22/" followed by scrollCNT.
+                        // reads "23/" followed by scrollCNT.
                         if(scrollInfo.getVisibility() == RecyclerView.VISIBLE){
-                            scrollInfo.setText(lastVisiblePos - adCount + "/" + String.valueOf(scrollCNT));
+                            scrollInfo.setText(lastVisiblePos + 1 - adCount + "/" + String.valueOf(scrollCNT));
                         }
 
                         if(dy > 0)//判断RecyclerView的状态 是向下滚动，且已经达到底部 

@@ -290,8 +290,8 @@ public class LandListFragment extends Fragment {
                 if (scrollInfo.getVisibility() == View.VISIBLE) {
                     // The counter subtracts the ads loaded so far, because positions include ad
                     // rows while scrollCNT counts listings. With 3 ads loaded and the last visible
-                    // position 23, it shows 20.
-                    scrollInfo.setText(String.valueOf(lastCompletelyVisibleItemPosition - adCount) + "/" + String.valueOf(scrollCNT));
+                    // position 23, it shows 21.
+                    scrollInfo.setText(String.valueOf(lastCompletelyVisibleItemPosition + 1 - adCount) + "/" + String.valueOf(scrollCNT));
                 }
 
 

@@ -273,7 +273,7 @@ public class RentListFragment extends Fragment {
                 if(scrollInfo.getVisibility() == View.VISIBLE){
                     // Ad rows are subtracted from the position because scrollCNT, the server
                     // total, counts no ads.
-                    scrollInfo.setText(String.valueOf(lastVisibleItemPosition - adCount)
+                    scrollInfo.setText(String.valueOf(lastVisibleItemPosition + 1 - adCount)
                             + "/" + String.valueOf(scrollCNT));
                 }
 

@@ -1,0 +1,210 @@
+package com.jalririo.dongshanriver.activity;
+
+import static com.jalririo.dongshanriver.activity.ChooseActivityTest.file;
+import static com.jalririo.dongshanriver.activity.DetailActivityTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.jalririo.dongshanriver.R;
+import com.jalririo.dongshanriver.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The clustered map as the type lists open it (extra "type"), on a device whose location and geocoder answer at
+ * 羅東: Robolectric's location shadow, and a geocoder shadow answering every look-up with the address set here
+ * (Robolectric's own ShadowGeocoder keeps its answers per Geocoder, and the screen makes a new one each time).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapListActivityTest.DeviceGeocoder.class, qualifiers = "w360dp-h640dp")
+public class MapListActivityTest {
+    @Rule public final StubServerRule server = new StubServerRule();
+
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            return found;
+        }
+    }
+
+    static void deviceAt(double lat, double lng, String postalCode) {
+        Address address = new Address(Locale.TAIWAN);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        address.setPostalCode(postalCode);
+        DeviceGeocoder.found = Arrays.asList(address);
+    }
+
+    MapListActivity a;
+    GoogleMap map;
+    ClusterManager<?> clusters;
+
+    MapListActivity open(String type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.6788);
+        here.setLongitude(121.7690);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(24.6788, 121.7690, "26541");
+        a = Robolectric.buildActivity(MapListActivity.class, new Intent(app, MapListActivity.class).putExtra("type", type)).setup().visible().get();
+        waitFor(() -> field(a, "mClusterManager") != null);
+        map = field(a, "mMap");
+        clusters = field(a, "mClusterManager");
+        return a;
+    }
+
+    static <T> T field(Object o, String name) {
+        try {
+            return HouseActivityTest.field(o, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    List<Marker> markers() {
+        return field(map, "markers");
+    }
+
+    int items() {
+        return clusters.getAlgorithm().getItems().size();
+    }
+
+    /** Taps the shown marker of a cluster (cluster true) or of a single listing. */
+    void tap(boolean cluster) {
+        DefaultClusterRenderer<?> r = (DefaultClusterRenderer<?>) clusters.getRenderer();
+        for (Marker m : new ArrayList<>(markers()))
+            if (cluster ? r.getCluster(m) != null : r.getClusterItem(m) != null) {
+                clusters.onMarkerClick(m);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the card's animation
+                return;
+            }
+        fail("no such marker");
+    }
+
+    static String text(MapListActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Seven of the nine land listings of 羅東鎮 are in view: six close together make one cluster, one stands alone. */
+    @Test
+    public void showsTheListingsInViewAsClustersAndOpensThem() throws Exception {
+        open("HF");
+        assertEquals("Example地圖找地", a.getSupportActionBar().getTitle());
+        waitFor(() -> items() == 7 && markers().size() == 2);
+        assertEquals("宜蘭縣", text(a, R.id.countyTextView));
+        assertEquals("羅東鎮", text(a, R.id.townshipTextView));
+        assertTrue(server.server().logLines().stream().anyMatch(l -> l.startsWith("GET /app/map_json {type=HF, townshipCode=265, far=24.6")));
+
+        tap(false);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.objectCard).getVisibility());
+        assertEquals("羅東鎮農地", text(a, R.id.title));
+        assertEquals("宜蘭縣 羅東鎮", text(a, R.id.county));
+        assertEquals("300坪", text(a, R.id.ground));
+        assertEquals("900萬", text(a, R.id.price));
+        a.findViewById(R.id.objectCard).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, detail.getIntExtra("TYPE", -1));
+        assertEquals("1", detail.getStringExtra("00"));
+        assertTrue(detail.getStringExtra("URL").contains("land_json?A1=039&companyCode=C01&sellerCode=S01&ID=HF0001"));
+        tap(false);
+        assertEquals(View.GONE, a.findViewById(R.id.objectCard).getVisibility());
+
+        tap(true);
+        ListView list = a.findViewById(R.id.objectListView);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.objectListCard).getVisibility());
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 2);
+        detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("HF000" + detail.getStringExtra("00"), detail.getStringExtra("04"));
+        a.findViewById(R.id.objectClose).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, a.findViewById(R.id.objectInformationArea).getVisibility());
+    }
+
+    /** The price picker stores its keys in the saved land search and narrows the map; the clear menu empties both files. */
+    @Test
+    public void pricePickerNarrowsTheMapAndClearWidensItAgain() throws Exception {
+        open("HF");
+        waitFor(() -> items() == 7);
+        a.findViewById(R.id.priceButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        NumberPicker up = a.findViewById(R.id.numberPicker_0), down = a.findViewById(R.id.numberPicker_1);
+        List<String> keys = Arrays.asList(a.getResources().getStringArray(R.array.priceKey));
+        up.setValue(keys.indexOf("800"));
+        down.setValue(keys.indexOf("1000"));
+        a.findViewById(R.id.OK).performClick();
+        assertEquals("800", file("searchPreFile_land").getString("priceUp", null));
+        assertEquals("1000", file("searchPreFile_land").getString("priceDown", null));
+        assertEquals("總價：800萬 - 1,000萬", text(a, R.id.priceTextView));
+        waitFor(() -> items() == 3 && markers().size() == 3); // 820, 900 and 950萬, too few to cluster
+
+        shadowOf(a).clickMenuItem(R.id.action_requirement_clear);
+        assertTrue(file("searchPreFile_land").getAll().isEmpty());
+        waitFor(() -> items() == 7);
+    }
+
+    /** A township picked from the lists is looked up by name; the map moves there and shows its listings. */
+    @Test
+    public void townshipPickedFromTheListsMovesTheMap() throws Exception {
+        open("HF");
+        waitFor(() -> items() == 7);
+        a.findViewById(R.id.countyButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((ListView) a.findViewById(R.id.listView_0)).performItemClick(null, 0, 0); // 宜蘭縣
+        ListView townships = a.findViewById(R.id.listView_1);
+        int dongshan = Arrays.asList(a.getResources().getStringArray(R.array.townshipCode039)).indexOf("269");
+        assertEquals("冬山鄉", townships.getAdapter().getItem(dongshan));
+        deviceAt(24.6360, 121.7920, "269");
+        townships.performItemClick(null, dongshan, dongshan);
+        waitFor(() -> "冬山鄉".equals(text(a, R.id.townshipTextView)) && items() == 5);
+        assertEquals(24.636, map.getCameraPosition().target.latitude, 1e-6);
+    }
+}
