@@ -47,6 +47,7 @@ public class ListingServer {
         DetailEndpoints.register(this);
         RentEndpoints.register(this);
         MemberEndpoints.register(this);
+        BrowseEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
