@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 public class DetailActivityTest {
     @Rule public final StubServerRule server = new StubServerRule();
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20))
             shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
