@@ -129,6 +129,10 @@ public class MainActivityTest {
         TextView welcome = a.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("歡迎回來「陳房東」", welcome.getText().toString());
         assertEquals(12, drawer(a).getCount());
+        // The unread count of the publisher's messages, on the home screen and on the drawer's 客戶留言管理 row.
+        TextView homeBadge = a.findViewById(R.id.container).findViewById(R.id.drawer_itemSub);
+        TextView rowBadge = drawer(a).getAdapter().getView(2, null, drawer(a)).findViewById(R.id.drawer_itemSub);
+        waitFor(() -> "01".equals(homeBadge.getText().toString()) && "01".equals(rowBadge.getText().toString()));
 
         a.onNavigationDrawerItemSelected(1);
         assertEquals(".activity.Rent319Activity", started(a));
