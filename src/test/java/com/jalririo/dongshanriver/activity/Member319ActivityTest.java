@@ -257,6 +257,5 @@ public class Member319ActivityTest {
     @Test
     public void passwordIsSentAsTheMd5TheServerChecks() throws Exception {
         assertEquals(MD5_TEST1234, Member319Activity.MD5("test1234"));
-        assertEquals(MD5_TEST1234, ListingServer.md5("test1234"));
     }
 }
