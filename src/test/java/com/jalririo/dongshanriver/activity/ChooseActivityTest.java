@@ -1,5 +1,6 @@
 package com.jalririo.dongshanriver.activity;
 
+import static com.jalririo.dongshanriver.activity.DetailActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 /** ChooseActivity as SearchActivity and MainActivity start it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +47,6 @@ public class ChooseActivityTest {
     static SharedPreferences file(String name) { return app().getSharedPreferences(name, Context.MODE_PRIVATE); }
 
     static void setSearchType(int type) { file("searchTypeSetting").edit().putInt("searchType", type).commit(); }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The extras SearchActivity sends (getFromSave only for the township row). */
     static Intent chooser(int chooseType, int searchType) {
