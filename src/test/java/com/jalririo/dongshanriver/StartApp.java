@@ -3,14 +3,19 @@ package com.jalririo.dongshanriver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.jalririo.dongshanriver.activity.MainActivity;
+import com.jalririo.dongshanriver.service.DongshanRiverFirebaseMessagingService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +33,8 @@ import java.io.FileOutputStream;
  * The start command (see README): runs the app the way Android starts it, MainActivity from the
  * launcher with DongshanRiver as the Application, under Robolectric against the stand-in server.
  * The user grants the permissions; it waits for the home screen, prints the screen's visible text
- * and writes target/start-screen.png. Not a test: surefire runs it only when named with -Dtest.
+ * and writes target/start-screen.png; push() plays Firebase's part for the messaging service.
+ * Not a test: surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +65,27 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Plays Firebase's part: hands the messaging service a new token and a data message for
+     * everyone, then prints what the server registered and the notification the user sees.
+     */
+    @Test
+    public void push() throws Exception {
+        DongshanRiverFirebaseMessagingService service = Robolectric.setupService(DongshanRiverFirebaseMessagingService.class);
+        service.onNewToken("example-token");
+        for (int i = 0; i < 200 && server.server().array("tokens").length() == 0; i++) Thread.sleep(50);
+        System.out.println("registered tokens: " + server.server().array("tokens"));
+        Bundle data = new Bundle();
+        data.putString("type", "0");
+        data.putString("title", "東山河房屋");
+        data.putString("message", "本週新上架物件，歡迎查看！");
+        data.putString("key", "");
+        service.onMessageReceived(new RemoteMessage(data));
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     private static void collect(View v, StringBuilder out) {
