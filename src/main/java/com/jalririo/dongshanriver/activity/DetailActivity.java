@@ -27,17 +27,13 @@ import com.jalririo.dongshanriver.fragment.LandDetailFragment;
 import com.jalririo.dongshanriver.fragment.LandMapFragment;
 import com.jalririo.dongshanriver.fragment.RentDetailFragment;
 import com.jalririo.dongshanriver.fragment.RentMapFragment;
+import com.jalririo.dongshanriver.tools.FormPost;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,39 +265,8 @@ public class DetailActivity extends AppCompatActivity implements HouseMapFragmen
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = "";
-            try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(getResources().getString(R.string.Server_URL) +
-                        getResources().getString(R.string.my319_trace)).openConnection();
-                urlConnection.setReadTimeout(15000);
-                urlConnection.setConnectTimeout(15000);
-                urlConnection.setRequestMethod("POST");
-                urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
-
-                OutputStream os = urlConnection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                StringBuilder body = new StringBuilder();
-                for (Map.Entry<String, String> entry : mData.entrySet()) {
-                    if (body.length() > 0)
-                        body.append("&");
-                    body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                }
-                writer.write(body.toString());
-                writer.flush();
-                writer.close();
-                os.close();
-
-                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                    while ((line = br.readLine()) != null)
-                        result += line;
-                }
-            } catch (Exception e) {
-                Log.e("MYAPA", result, e);
-            }
-            return result;
+            return FormPost.post(getResources().getString(R.string.Server_URL) +
+                    getResources().getString(R.string.my319_trace), mData);
         }
 
         @Override

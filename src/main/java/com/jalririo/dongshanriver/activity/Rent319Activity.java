@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,21 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.application.DongshanRiver;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.RentObjectAutoSaveCompleteModel;
 import com.jalririo.dongshanriver.veiws.HouseViewRecyclerAdapter;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,37 +238,7 @@ public class Rent319Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String line = "";
-            try {
-                URL url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_raw));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setUseCaches(false);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(mData));
-                writer.flush();
-                writer.close();
-                os.close();
-
-                if (conn.getResponseCode() == 200) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String temp;
-                    while ((temp = in.readLine()) != null) {
-                        line = line + temp;
-                    }
-                }
-            } catch (Exception e) {
-                Log.e("MYAPA", line, e);
-            }
-            return line;
+            return FormPost.post(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_raw), mData);
         }
 
         @Override
@@ -334,22 +294,6 @@ public class Rent319Activity extends AppCompatActivity {
                 Toast.makeText(Rent319Activity.this, "錯誤代碼：-1，請聯絡客服人員", Toast.LENGTH_LONG).show();
                 finish();
             }
-        }
-
-        private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-            StringBuilder result = new StringBuilder();
-            boolean first = true;
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (first) {
-                    first = false;
-                } else {
-                    result.append("&");
-                }
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            return result.toString();
         }
     }
 }

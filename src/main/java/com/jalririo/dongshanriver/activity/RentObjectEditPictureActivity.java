@@ -27,22 +27,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.tools.CheckableImage;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.veiws.ImagePickerAdapter;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -268,17 +259,16 @@ public class RentObjectEditPictureActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String line = "";
-            try {
-                String keys = "A1=" + keyPart1 + "&A2=" + keyPart2 + "&A3=" + keyPart3 + "&A4=" + keyPart4;
-                URL url;
-                if (service.equals("0")) {
-                    url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_raw) + "?" + keys);
-                } else {
-                    url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_picture) + "?service=" + service + "&" + keys);
-                }
-                //讀取裝置上的圖片
-                if (uri != null) {
+            String keys = "A1=" + keyPart1 + "&A2=" + keyPart2 + "&A3=" + keyPart3 + "&A4=" + keyPart4;
+            String url;
+            if (service.equals("0")) {
+                url = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_raw) + "?" + keys;
+            } else {
+                url = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_picture) + "?service=" + service + "&" + keys;
+            }
+            //讀取裝置上的圖片
+            if (uri != null) {
+                try {
                     InputStream is = getContentResolver().openInputStream(uri);
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
@@ -288,35 +278,12 @@ public class RentObjectEditPictureActivity extends AppCompatActivity {
                     }
                     is.close();
                     mData.put("picture", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+                } catch (Exception e) {
+                    Log.e("MYAPA", "", e);
+                    return "";
                 }
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setUseCaches(false);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(mData));
-                writer.flush();
-                writer.close();
-                os.close();
-
-                if (conn.getResponseCode() == 200) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String temp;
-                    while ((temp = in.readLine()) != null) {
-                        line = line + temp;
-                    }
-                }
-            } catch (Exception e) {
-                Log.e("MYAPA", line, e);
             }
-            return line;
+            return FormPost.post(url, mData);
         }
 
         @Override
@@ -355,22 +322,6 @@ public class RentObjectEditPictureActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(RentObjectEditPictureActivity.this, "錯誤代碼：" + code + "，請聯絡客服人員", Toast.LENGTH_LONG).show();
             }
-        }
-
-        private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-            StringBuilder result = new StringBuilder();
-            boolean first = true;
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (first) {
-                    first = false;
-                } else {
-                    result.append("&");
-                }
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            return result.toString();
         }
     }
 }

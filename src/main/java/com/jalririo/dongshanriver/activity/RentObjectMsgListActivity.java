@@ -3,7 +3,6 @@ package com.jalririo.dongshanriver.activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -17,21 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.fragment.GeneralTextDialogFragment;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.RentMsgAutoSaveCompleteModel;
 import com.jalririo.dongshanriver.veiws.MessageViewRecyclerAdapter;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,37 +119,7 @@ public class RentObjectMsgListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String line = "";
-            try {
-                URL url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_msg) + "?service=" + service);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setUseCaches(false);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(mData));
-                writer.flush();
-                writer.close();
-                os.close();
-
-                if (conn.getResponseCode() == 200) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String temp;
-                    while ((temp = in.readLine()) != null) {
-                        line = line + temp;
-                    }
-                }
-            } catch (Exception e) {
-                Log.e("MYAPA", line, e);
-            }
-            return line;
+            return FormPost.post(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_msg) + "?service=" + service, mData);
         }
 
         @Override
@@ -200,22 +160,6 @@ public class RentObjectMsgListActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(RentObjectMsgListActivity.this, "錯誤代碼：" + code + "，請聯絡客服人員", Toast.LENGTH_LONG).show();
             }
-        }
-
-        private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-            StringBuilder result = new StringBuilder();
-            boolean first = true;
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (first) {
-                    first = false;
-                } else {
-                    result.append("&");
-                }
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            return result.toString();
         }
     }
 }

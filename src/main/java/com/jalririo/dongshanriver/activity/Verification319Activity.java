@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -20,16 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.fragment.GeneralTextDialogFragment;
 import com.jalririo.dongshanriver.fragment.RentVerificationInPutFragment;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,40 +103,12 @@ public class Verification319Activity extends AppCompatActivity implements RentVe
 
         @Override
         protected String doInBackground(String... phone) {
-            String result = "";
-            HttpURLConnection conn = null;
-            try {
-                SharedPreferences loginData = getLoginPreferences();
-                URL url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_verification)
-                        + "?service=1&phone=" + Uri.encode(phone[0]));
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write("cusid=" + URLEncoder.encode(loginData.getString("userID", ""), "UTF-8")
-                        + "&password=" + URLEncoder.encode(loginData.getString("md5", ""), "UTF-8"));
-                writer.flush();
-                writer.close();
-                os.close();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
-            } catch (Exception e) {
-                Log.e("MYAPA", result, e);
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            }
-            return result;
+            SharedPreferences loginData = getLoginPreferences();
+            HashMap<String, String> fields = new HashMap<>();
+            fields.put("cusid", loginData.getString("userID", ""));
+            fields.put("password", loginData.getString("md5", ""));
+            return FormPost.post(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_verification)
+                    + "?service=1&phone=" + Uri.encode(phone[0]), fields);
         }
 
         @Override

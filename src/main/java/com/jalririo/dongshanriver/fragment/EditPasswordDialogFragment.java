@@ -13,18 +13,12 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.activity.Member319Activity;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 /**
  * 變更密碼: the old password must match the stored MD5; the new one goes to my319_edit service 1,
@@ -88,39 +82,12 @@ public class EditPasswordDialogFragment extends DialogFragment {
     class EditPasswordTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            HttpURLConnection conn = null;
-            try {
-                URL url = new URL(getString(R.string.Server_URL) + getString(R.string.my319_edit));
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write("cusid=" + URLEncoder.encode(getArguments().getString("userID"), "UTF-8")
-                        + "&password=" + URLEncoder.encode(getArguments().getString("md5"), "UTF-8")
-                        + "&service=1&newPassword=" + URLEncoder.encode(params[0], "UTF-8"));
-                writer.flush();
-                writer.close();
-                os.close();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            }
-            return result;
+            HashMap<String, String> fields = new HashMap<>();
+            fields.put("cusid", getArguments().getString("userID"));
+            fields.put("password", getArguments().getString("md5"));
+            fields.put("service", "1");
+            fields.put("newPassword", params[0]);
+            return FormPost.post(getString(R.string.Server_URL) + getString(R.string.my319_edit), fields);
         }
 
         @Override

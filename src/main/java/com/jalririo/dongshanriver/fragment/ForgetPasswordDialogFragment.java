@@ -12,18 +12,12 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.jalririo.dongshanriver.R;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 /**
  * 忘記密碼: the account (id or email) is posted to my319_forget, which mails a new password.
@@ -73,37 +67,9 @@ public class ForgetPasswordDialogFragment extends DialogFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            HttpURLConnection conn = null;
-            try {
-                URL url = new URL(context.getString(R.string.Server_URL) + context.getString(R.string.my319_forget));
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write("cusid=" + URLEncoder.encode(params[0], "UTF-8"));
-                writer.flush();
-                writer.close();
-                os.close();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            }
-            return result;
+            HashMap<String, String> fields = new HashMap<>();
+            fields.put("cusid", params[0]);
+            return FormPost.post(context.getString(R.string.Server_URL) + context.getString(R.string.my319_forget), fields);
         }
 
         @Override

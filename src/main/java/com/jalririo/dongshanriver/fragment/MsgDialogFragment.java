@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,19 +19,10 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.jalririo.dongshanriver.R;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,34 +139,8 @@ public class MsgDialogFragment extends DialogFragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = "";
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(getResources().getString(R.string.Server_URL)
-                        + getResources().getString(R.string.my319_msg_send)).openConnection();
-                connection.setReadTimeout(15000);
-                connection.setConnectTimeout(15000);
-                connection.setRequestMethod("POST");
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-
-                OutputStream outputStream = connection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                writer.write(getPostDataString(mData));
-                writer.flush();
-                writer.close();
-                outputStream.close();
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    String line = reader.readLine();
-                    while (line != null) {
-                        result += line;
-                        line = reader.readLine();
-                    }
-                }
-            } catch (Exception ex) {
-                Log.e("MYAPA", result, ex);
-            }
-            return result;
+            return FormPost.post(getResources().getString(R.string.Server_URL)
+                    + getResources().getString(R.string.my319_msg_send), mData);
         }
 
         @Override
@@ -199,18 +163,6 @@ public class MsgDialogFragment extends DialogFragment {
                 Toast.makeText(getActivity(), "錯誤代碼：" + code + "，請聯絡客服人員", Toast.LENGTH_LONG).show();
             dialog.dismiss();
             MsgDialogFragment.this.dismiss();
-        }
-
-        private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-            StringBuilder result = new StringBuilder();
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (result.length() > 0)
-                    result.append("&");
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            return result.toString();
         }
     }
 }

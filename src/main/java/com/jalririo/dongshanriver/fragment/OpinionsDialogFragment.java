@@ -16,18 +16,12 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalririo.dongshanriver.BuildConfig;
 import com.jalririo.dongshanriver.R;
+import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 /**
  * The opinion form: the user's email and opinion are posted to the server.
@@ -85,40 +79,12 @@ public class OpinionsDialogFragment extends DialogFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            HttpURLConnection conn = null;
-            try {
-                URL url = new URL(context.getString(R.string.Server_URL) + context.getString(R.string.opinion_send));
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write("email=" + URLEncoder.encode(params[0], "UTF-8")
-                        + "&content=" + URLEncoder.encode(params[1], "UTF-8")
-                        + "&package=" + context.getPackageName()
-                        + "&version=" + BuildConfig.VERSION_NAME);
-                writer.flush();
-                writer.close();
-                os.close();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
-            }
-            return result;
+            HashMap<String, String> fields = new HashMap<>();
+            fields.put("email", params[0]);
+            fields.put("content", params[1]);
+            fields.put("package", context.getPackageName());
+            fields.put("version", BuildConfig.VERSION_NAME);
+            return FormPost.post(context.getString(R.string.Server_URL) + context.getString(R.string.opinion_send), fields);
         }
 
         @Override
