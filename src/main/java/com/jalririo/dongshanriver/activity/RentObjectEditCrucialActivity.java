@@ -1119,10 +1119,11 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         });
         //房、廳、衛
         if(roomOpen){
-            // When roomOpen is set, the counts are forced to "0" before they are shown.
+            // While roomOpen is set, the counts are shown as "0" once; after that they keep what is typed.
             room = "0";
             live = "0";
             toilet = "0";
+            roomOpen = false;
         }
         roomEdit.setText(room);
         roomEdit.addTextChangedListener(new TextWatcher() {

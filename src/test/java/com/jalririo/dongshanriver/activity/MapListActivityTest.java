@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,52 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * The clustered map as the type lists open it (extra "type"), on a device whose location and geocoder answer at
- * 羅東: Robolectric's location shadow, and a geocoder shadow answering every look-up with the address set here
- * (Robolectric's own ShadowGeocoder keeps its answers per Geocoder, and the screen makes a new one each time).
+ * The clustered map as the type lists open it (extra "type"), on a device in 羅東 (Robolectric's location shadow),
+ * its townships found by the geocoder stand-in (stubs/geocoder).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapListActivityTest.DeviceGeocoder.class, qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MapListActivityTest {
     @Rule public final StubServerRule server = new StubServerRule();
-
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static List<Address> found = new ArrayList<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return found;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            return found;
-        }
-    }
-
-    static void deviceAt(double lat, double lng, String postalCode) {
-        Address address = new Address(Locale.TAIWAN);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        address.setPostalCode(postalCode);
-        DeviceGeocoder.found = Arrays.asList(address);
-    }
 
     MapListActivity a;
     GoogleMap map;
@@ -93,7 +59,6 @@ public class MapListActivityTest {
         here.setLongitude(121.7690);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        deviceAt(24.6788, 121.7690, "26541");
         a = Robolectric.buildActivity(MapListActivity.class, new Intent(app, MapListActivity.class).putExtra("type", type)).setup().visible().get();
         waitFor(() -> field(a, "mClusterManager") != null);
         map = field(a, "mMap");
@@ -202,7 +167,6 @@ public class MapListActivityTest {
         ListView townships = a.findViewById(R.id.listView_1);
         int dongshan = Arrays.asList(a.getResources().getStringArray(R.array.townshipCode039)).indexOf("269");
         assertEquals("冬山鄉", townships.getAdapter().getItem(dongshan));
-        deviceAt(24.6360, 121.7920, "269");
         townships.performItemClick(null, dongshan, dongshan);
         waitFor(() -> "冬山鄉".equals(text(a, R.id.townshipTextView)) && items() == 5);
         assertEquals(24.636, map.getCameraPosition().target.latitude, 1e-6);

@@ -106,6 +106,8 @@ public class RentObjectEditCrucialActivityTest {
         ActivityController<RentObjectEditCrucialActivity> adding = open(rent, RentObjectEditCrucialActivity.class, 99);
         RentObjectEditCrucialActivity add = adding.get();
         assertEquals("新　增", shown(add, R.id.nextButton));
+        type(add, R.id.roomEdit, "1");   // counts typed before the choosers return stay
+        type(add, R.id.toiletEdit, "1");
 
         add.findViewById(R.id.countyButton).performClick();
         ActivityController<ChooseBackActivity> region = open(add, ChooseBackActivity.class, 1);
@@ -137,19 +139,24 @@ public class RentObjectEditCrucialActivityTest {
         type(add, R.id.addressEdit, "25號");
         type(add, R.id.groundEdit, "6");
 
-        // the map point (MapChooseActivity itself runs in the edit test: here its address lookup waits for Geocoder)
+        // the map point: the address is looked up (stubs/geocoder) and the map goes to 宜蘭市, the point chosen there comes back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         add.findViewById(R.id.mapButton).performClick();
-        assertEquals("宜蘭縣宜蘭市中山路二段25號", open(add, MapChooseActivity.class, 0x7001).get().getIntent().getStringExtra("address"));
-        add.onActivityResult(0x7001, Activity.RESULT_OK, new Intent().putExtra("lat", "24.7575").putExtra("lng", "121.7535"));
-        assertEquals("24.7575", shown(add, R.id.latEdit));
+        ActivityController<MapChooseActivity> map = open(add, MapChooseActivity.class, 0x7001);
+        assertEquals("宜蘭縣宜蘭市中山路二段25號", map.get().getIntent().getStringExtra("address"));
+        waitFor(() -> shown(map.get(), R.id.townshipTextView).equals("宜蘭市"));
+        map.get().findViewById(R.id.pointButton).performClick();
+        back(add, map);
+        assertEquals("24.757", shown(add, R.id.latEdit));
 
         add.findViewById(R.id.nextButton).performClick();
         press(dialog(add, "dialog"), R.id.positive);
         waitFor(add::isFinishing);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
         JSONObject added = rental(server.server(), "MY0003");
-        assertEquals("宜蘭市雅房|E|260|中山路二段|25號|24.7575|12000|1", String.join("|", added.getString("HI05"), added.getString("HI17"),
-                added.getString("HI65"), added.getString("HI194"), added.getString("HI06"), added.getString("HI93"), added.getString("HI64"), added.getString("HI57")));
+        assertEquals("宜蘭市雅房|E|260|中山路二段|25號|24.757|12000|1|1-0-1", String.join("|", added.getString("HI05"), added.getString("HI17"),
+                added.getString("HI65"), added.getString("HI194"), added.getString("HI06"), added.getString("HI93"), added.getString("HI64"), added.getString("HI57"),
+                added.getString("HI10") + "-" + added.getString("HI11") + "-" + added.getString("HI12")));
         assertEquals("0", server.server().data().getJSONObject("rentPoints").getJSONObject(MEMBER).getString("rent_freePoint"));
         // the new rental's keys open its picture tab
         assertEquals(98, back(rent, adding));
