@@ -2,6 +2,7 @@
 // and the phone verification. The SMS and the password mail are printed to the server's log.
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
@@ -24,12 +25,25 @@ final class MemberEndpoints {
 
     private MemberEndpoints() { }
 
+    /** A login binds the device's token to the member, so that the member's own messages reach it. */
+    private static void bindToken(ListingServer s, String token, String id) throws Exception {
+        if (token == null) return;
+        JSONArray tokens = s.array("tokens");
+        for (int i = 0; i < tokens.length(); i++)
+            if (token.equals(tokens.getJSONObject(i).getString("token"))) {
+                tokens.getJSONObject(i).put("userID", id);
+                return;
+            }
+        tokens.put(new JSONObject().put("token", token).put("userID", id).put("package", ""));
+    }
+
     static void register(ListingServer s) {
         // 0 with the profile, 1 wrong id or password, 2 blocked, 4 realty account.
         s.register("my319_json", p -> { synchronized (s) {
             JSONObject m = s.login(p);
             String refused = m == null ? "1" : !m.getString("XA06").matches("[12]") ? "2" : m.has("realty") ? "4" : null;
             if (refused != null) return code(refused);
+            bindToken(s, p.get("oldToken"), m.getString("XC01"));
             JSONObject content = profile(m);
             LocalDateTime now = LocalDateTime.now();
             m.put("XA18", now.format(DateTimeFormatter.BASIC_ISO_DATE)).put("XA19", now.format(DateTimeFormatter.ofPattern("HHmmss")));

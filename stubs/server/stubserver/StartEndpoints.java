@@ -42,14 +42,17 @@ final class StartEndpoints {
             return new JSONObject().put("result", newer ? "1" : "0")
                     .put("message", newer ? "新版本 " + service.getString("latestVersion") + " 已推出，請更新。" : "目前已是最新版本。").toString();
         });
-        // GET with oldToken unbinds a device; POST registers newToken in place of oldToken.
+        // GET with oldToken unbinds the device from its member (the token stays, for messages to everyone);
+        // POST registers newToken in place of oldToken.
         s.register("FCM_register", p -> {
             JSONArray tokens = s.array("tokens");
             String old = p.get("oldToken");
+            boolean post = "POST".equals(p.get("_method"));
             for (int i = tokens.length() - 1; i >= 0; i--) {
-                if (old != null && old.equals(tokens.getJSONObject(i).getString("token"))) tokens.remove(i);
+                if (old == null || !old.equals(tokens.getJSONObject(i).getString("token"))) continue;
+                if (post) tokens.remove(i); else tokens.getJSONObject(i).put("userID", "");
             }
-            if ("POST".equals(p.get("_method")) && p.get("newToken") != null) {
+            if (post && p.get("newToken") != null) {
                 tokens.put(new JSONObject().put("token", p.get("newToken")).put("userID", p.getOrDefault("userID", ""))
                         .put("package", p.getOrDefault("package", "")));
             }

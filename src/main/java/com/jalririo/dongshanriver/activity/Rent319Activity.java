@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.application.DongshanRiver;
+import com.jalririo.dongshanriver.fragment.GeneralTextDialogFragment;
 import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.RentObjectAutoSaveCompleteModel;
 import com.jalririo.dongshanriver.veiws.HouseViewRecyclerAdapter;
@@ -101,6 +102,14 @@ public class Rent319Activity extends AppCompatActivity {
         }
 
         listLoad();
+
+        // How to add a rental, once (the settings' 重設提示 sets the flag again).
+        SharedPreferences login = getSharedPreferences("login_my319", MODE_PRIVATE);
+        if (login.getBoolean("newObjectHintDisplay", true)) {
+            login.edit().putBoolean("newObjectHintDisplay", false).apply();
+            GeneralTextDialogFragment.newInstance("新增物件", "點選上方「新增」刊登出租物件；物件上架時扣除 1 點，上架期間為 30 天。", 1)
+                    .show(getSupportFragmentManager(), "hint");
+        }
     }
 
     @Override

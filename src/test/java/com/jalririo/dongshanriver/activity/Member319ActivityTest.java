@@ -135,7 +135,7 @@ public class Member319ActivityTest {
         waitFor(m::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
         assertFalse(prefs().contains("login"));
-        assertEquals(0, server.server().array("tokens").length());
+        assertEquals("", server.server().array("tokens").getJSONObject(0).getString("userID")); // unbound, still registered
     }
 
     @Test

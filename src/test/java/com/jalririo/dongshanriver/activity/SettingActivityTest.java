@@ -1,6 +1,8 @@
 package com.jalririo.dongshanriver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.StubServerRule;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The settings and about screens as the drawer opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,19 @@ public class SettingActivityTest {
         assertEquals("您找到我了！", ShadowToast.getTextOfLatestToast());
         click(a, "pref_how_reset");
         assertEquals("重設完畢", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The hints on searching (the listing lists) and on adding a rental show once, and once more after 重設提示. */
+    @Test
+    public void resetShowsTheHintsOnceMore() {
+        RentFlow.login();
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(LandActivity.class, Rent319Activity.class)) {
+            assertTrue(RentFlow.dialog(Robolectric.buildActivity(screen).setup().get(), "hint") instanceof GeneralTextDialogFragment);
+            assertNull(RentFlow.dialog(Robolectric.buildActivity(screen).setup().get(), "hint"));
+        }
+        click(Robolectric.buildActivity(SettingActivity.class).setup().get(), "pref_how_reset");
+        assertNotNull(RentFlow.dialog(Robolectric.buildActivity(LandActivity.class).setup().get(), "hint"));
+        assertNotNull(RentFlow.dialog(Robolectric.buildActivity(Rent319Activity.class).setup().get(), "hint"));
     }
 
     @Test
