@@ -2,7 +2,6 @@
 // and the phone verification. The SMS and the password mail are printed to the server's log.
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
@@ -28,13 +27,9 @@ final class MemberEndpoints {
     /** A login binds the device's token to the member, so that the member's own messages reach it. */
     private static void bindToken(ListingServer s, String token, String id) throws Exception {
         if (token == null) return;
-        JSONArray tokens = s.array("tokens");
-        for (int i = 0; i < tokens.length(); i++)
-            if (token.equals(tokens.getJSONObject(i).getString("token"))) {
-                tokens.getJSONObject(i).put("userID", id);
-                return;
-            }
-        tokens.put(new JSONObject().put("token", token).put("userID", id).put("package", ""));
+        JSONObject known = s.find("tokens", "token", token);
+        if (known != null) known.put("userID", id);
+        else s.array("tokens").put(new JSONObject().put("token", token).put("userID", id).put("package", ""));
     }
 
     static void register(ListingServer s) {
