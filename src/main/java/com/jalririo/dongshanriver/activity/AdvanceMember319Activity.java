@@ -182,6 +182,7 @@ public class AdvanceMember319Activity extends AppCompatActivity {
                         // drops line breaks.
                         result += line;
                     }
+                    in.close();
 
 
                 }
@@ -230,7 +231,9 @@ public class AdvanceMember319Activity extends AppCompatActivity {
                 finish();
             }
 
-            dialog.dismiss();
+            // A screen turned or closed meanwhile has let go of the dialog, and one only stopped may
+            // have saved its state already.
+            if (dialog.isAdded()) dialog.dismissAllowingStateLoss();
 
         }
         /**

@@ -1411,6 +1411,7 @@ public class ChooseActivity extends AppCompatActivity implements
 			dialog.setCancelable(false);
 			dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			dialog.show();
 	    }
 		/**
 		 * Returns "" on a non-200 reply or any exception. That then fails JSON parsing, and every
@@ -1578,6 +1579,10 @@ public class ChooseActivity extends AppCompatActivity implements
 								actionList.add("");
 							}
 					   }
+					else{
+						list.setItemChecked(0, true);
+						actionList.add("");
+					}
 				    }
 			}
 			dialog.dismiss();			

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -355,6 +356,7 @@ public class MapChooseActivity extends AppCompatActivity implements
                 sec = 0;
                 if (timer != null) {
                     timer.cancel();
+                    idleTimer.cancel();
                     timer = null;
                 }
                 //handler
@@ -391,6 +393,7 @@ public class MapChooseActivity extends AppCompatActivity implements
                 //スレッド生成
                 if (timer == null) {
                     Timer timer01 = new Timer();
+                    idleTimer = timer01;
 
                     // The timer field doubles as the "task pending" flag. Further idle events are
                     // ignored until the task clears it or a new move cancels it.
@@ -465,48 +468,60 @@ public class MapChooseActivity extends AppCompatActivity implements
     private Handler handler;
     private boolean isRunning = false;  //スレッドのスタート
     private TimerTask timer;  //スレッド
+    private Timer idleTimer;  // the Timer running timer, cancelled with it
     private int sec = 0;  //スレッドの秒数
 
     /**
      * 根據座標找縣市鄉鎮
      */
-    public void handlerGeocoder(LatLng latLng)
+    public void handlerGeocoder(final LatLng latLng)
     {
         mapProgress.animate().start();
         mapLoadingCard.setVisibility(View.VISIBLE);
-        Geocoder geocoder = new Geocoder(this, Locale.TAIWAN);
-        List<Address> addressList = null;
-        try {
-            addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 5);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        // Up to five reverse-geocoding results are scanned for the first one that has a postal
-        // code. When none has one, or the lookup throws, the county and township texts keep their
-        // previous values.
-        if (addressList != null && !addressList.isEmpty()) {
-            int i = 0;
-            String postalCode;
-            do {
-                postalCode = addressList.get(i).getPostalCode();
-                ++i;
-            } while (postalCode == null && i < addressList.size());
-
-            if (postalCode != null && !postalCode.equals("")) {
-
-                // Only the first three digits are used as the township key, e.g. "26041" becomes
-                // "260". Shorter codes are passed through unchanged.
-                if (postalCode.length() > 3) {
-                    postalCode = postalCode.substring(0, 3);
+        // The lookup goes to the network, so it runs in the background while the loading card
+        // shows; the result is handled on the main thread.
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... voids) {
+                Geocoder geocoder = new Geocoder(MapChooseActivity.this, Locale.TAIWAN);
+                List<Address> addressList = null;
+                try {
+                    addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 5);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-
-                countyTextView.setText(DongshanRiver.townshipCodeToCountyName(postalCode));
-                townshipTextView.setText(DongshanRiver.townshipCodeToName(postalCode));
+                return addressList;
             }
-        }
-        mapLoadingCard.setVisibility(View.GONE);
-        mapProgress.animate().cancel();
+
+            @Override
+            protected void onPostExecute(List<Address> addressList) {
+                // Up to five reverse-geocoding results are scanned for the first one that has a postal
+                // code. When none has one, or the lookup throws, the county and township texts keep their
+                // previous values.
+                if (addressList != null && !addressList.isEmpty()) {
+                    int i = 0;
+                    String postalCode;
+                    do {
+                        postalCode = addressList.get(i).getPostalCode();
+                        ++i;
+                    } while (postalCode == null && i < addressList.size());
+
+                    if (postalCode != null && !postalCode.equals("")) {
+
+                        // Only the first three digits are used as the township key, e.g. "26041" becomes
+                        // "260". Shorter codes are passed through unchanged.
+                        if (postalCode.length() > 3) {
+                            postalCode = postalCode.substring(0, 3);
+                        }
+
+                        countyTextView.setText(DongshanRiver.townshipCodeToCountyName(postalCode));
+                        townshipTextView.setText(DongshanRiver.townshipCodeToName(postalCode));
+                    }
+                }
+                mapLoadingCard.setVisibility(View.GONE);
+                mapProgress.animate().cancel();
+            }
+        }.execute();
     }
 
     /**
@@ -514,26 +529,40 @@ public class MapChooseActivity extends AppCompatActivity implements
      *
      * @param inputString The inputted address in string format
      */
-    public void handlerGeocoder(String inputString) {
+    public void handlerGeocoder(final String inputString) {
         mapProgress.animate().start();
         mapLoadingCard.setVisibility(View.VISIBLE);
-        Geocoder geocodeAddress = new Geocoder(this, Locale.TAIWAN);
-        Address address;
-        try {
-            List<Address> addressList = geocodeAddress.getFromLocationName(inputString, 1);
-            // Only the best match is used. An empty result throws here and is caught, leaving the
-            // camera where it was.
-            address = addressList.get(0);
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... voids) {
+                Geocoder geocodeAddress = new Geocoder(MapChooseActivity.this, Locale.TAIWAN);
+                try {
+                    return geocodeAddress.getFromLocationName(inputString, 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
 
-            double lat = address.getLatitude();
-            double lng = address.getLongitude();
-            if (mMap != null)
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17));
+            @Override
+            protected void onPostExecute(List<Address> addressList) {
+                Address address;
+                try {
+                    // Only the best match is used. An empty or failed lookup throws here and is
+                    // caught, leaving the camera where it was.
+                    address = addressList.get(0);
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        mapLoadingCard.setVisibility(View.GONE);
-        mapProgress.animate().cancel();
+                    double lat = address.getLatitude();
+                    double lng = address.getLongitude();
+                    if (mMap != null)
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mapLoadingCard.setVisibility(View.GONE);
+                mapProgress.animate().cancel();
+            }
+        }.execute();
     }
 }

@@ -143,6 +143,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
     private ClusterManager<MapListItem> mClusterManager;
     //Map check idler Timers
     private TimerTask timer;
+    private Timer detectorTimer;
     private Handler handler;
     private boolean isRunning = false;
     private int sec = 0;
@@ -593,6 +594,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                         objectInformationLayout.setVisibility(View.VISIBLE);
                     } else {
                         nowDisplayList = null;
+                        objectListView.setOnItemClickListener(null);
                         Animation animation = AnimationUtils.loadAnimation(MapListActivity.this, R.anim.map_list_item_cutout);
                         animation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -841,6 +843,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                 sec = 0;
                 if (timer != null) {
                     timer.cancel();
+                    detectorTimer.cancel();
                     timer = null;
                 }
                 if(handler == null){
@@ -859,6 +862,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                 //Report the map as idle one tick after the camera stops.
                 if (timer == null) {
                     final Timer detector = new Timer();
+                    detectorTimer = detector;
                     timer = new TimerTask() {
                         public void run() {
                             // isRunning is set to true only in onCameraMoveStarted, which also
@@ -1195,6 +1199,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                 objectInformationLayout.startAnimation(animation);
             } else {
                 nowDisplayList = null;
+                objectListView.setOnItemClickListener(null);
                 animation = AnimationUtils.loadAnimation(this, R.anim.map_list_item_cutout);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -1558,62 +1563,90 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
         }
     }
 
-    public void handlerGeocoder(LatLng targetLocation) {
+    public void handlerGeocoder(final LatLng targetLocation) {
         mapProgress.animate().start();
         mapLoadingCard.setVisibility(View.VISIBLE);
-        Geocoder geocoder = new Geocoder(this, Locale.TAIWAN);
-        List<Address> address = null;
-        try {
-            // Geocoder exceptions are caught and leave address null, which skips the update below.
-            address = geocoder.getFromLocation(targetLocation.latitude, targetLocation.longitude, 5);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (address != null && !address.isEmpty()) {
-            int i = 0;
-            String postalCode = null;
-            // At most 5 reverse-geocode results are scanned. The first one with a non-null postal
-            // code wins. The list was checked non-empty above, so the first read is in range.
-            do {
-                postalCode = address.get(i).getPostalCode();
-                i++;
-            } while (postalCode == null && i < address.size());
-            // When no result has a postal code, nothing is refreshed. In that case
-            // MapListStreamTask never runs, and its onPostExecute is the only place that hides the
-            // loading card.
-            if(postalCode != null && !postalCode.equals("")) {
-                if (postalCode.length() > 3) {
-                    postalCode = postalCode.substring(0,3);
+        // The lookup goes to the network, so it runs in the background; the result is handled on
+        // the main thread.
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... voids) {
+                Geocoder geocoder = new Geocoder(MapListActivity.this, Locale.TAIWAN);
+                List<Address> address = null;
+                try {
+                    // Geocoder exceptions are caught and leave address null, which skips the update below.
+                    address = geocoder.getFromLocation(targetLocation.latitude, targetLocation.longitude, 5);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // Only the first three characters of the postal code are kept and used as the
-                // township code. For example, a five-digit "26041" becomes "260". Codes of three
-                // characters or fewer are kept whole.
-                nowTownship = postalCode; //PostalCode
-                nowCounty = DongshanRiver.townshipCodeToCountyCode(postalCode);
-                countyTextView.setText(DongshanRiver.townshipCodeToCountyName(postalCode));
-                townshipTextView.setText(DongshanRiver.townshipCodeToName(postalCode));
-                //Refresh
-                new MapListStreamTask(nowTownship, nowVisibleRegion, nowZoom).execute();
+                return address;
             }
-        }
+
+            @Override
+            protected void onPostExecute(List<Address> address) {
+                if (address != null && !address.isEmpty()) {
+                    int i = 0;
+                    String postalCode = null;
+                    // At most 5 reverse-geocode results are scanned. The first one with a non-null postal
+                    // code wins. The list was checked non-empty above, so the first read is in range.
+                    do {
+                        postalCode = address.get(i).getPostalCode();
+                        i++;
+                    } while (postalCode == null && i < address.size());
+                    // When no result has a postal code, nothing is refreshed and the loading card is
+                    // hidden below; otherwise MapListStreamTask's onPostExecute hides it.
+                    if(postalCode != null && !postalCode.equals("")) {
+                        if (postalCode.length() > 3) {
+                            postalCode = postalCode.substring(0,3);
+                        }
+                        // Only the first three characters of the postal code are kept and used as the
+                        // township code. For example, a five-digit "26041" becomes "260". Codes of three
+                        // characters or fewer are kept whole.
+                        nowTownship = postalCode; //PostalCode
+                        nowCounty = DongshanRiver.townshipCodeToCountyCode(postalCode);
+                        countyTextView.setText(DongshanRiver.townshipCodeToCountyName(postalCode));
+                        townshipTextView.setText(DongshanRiver.townshipCodeToName(postalCode));
+                        //Refresh
+                        new MapListStreamTask(nowTownship, nowVisibleRegion, nowZoom).execute();
+                        return;
+                    }
+                }
+                mapLoadingCard.setVisibility(View.GONE);
+                mapProgress.animate().cancel();
+            }
+        }.execute();
     }
 
-    public void handlerGeocoder(String targetAddress) {
-        Geocoder geocoder = new Geocoder(this, Locale.TAIWAN);
-        try {
-            // Only the best match is used. An empty list, a null result or an I/O error all end in
-            // the catch, and the camera stays where it was. Nothing here requests listings; they
-            // refresh through the camera idle path.
-            List<Address> addressList = geocoder.getFromLocationName(targetAddress, 1);
-            Address address = addressList.get(0);
-            double latitude = address.getLatitude();
-            double longitude = address.getLongitude();
-            if (mMap != null) {
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), nowZoom));
+    public void handlerGeocoder(final String targetAddress) {
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... voids) {
+                Geocoder geocoder = new Geocoder(MapListActivity.this, Locale.TAIWAN);
+                try {
+                    return geocoder.getFromLocationName(targetAddress, 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+
+            @Override
+            protected void onPostExecute(List<Address> addressList) {
+                try {
+                    // Only the best match is used. An empty list, a null result or an I/O error all end in
+                    // the catch, and the camera stays where it was. Nothing here requests listings; they
+                    // refresh through the camera idle path.
+                    Address address = addressList.get(0);
+                    double latitude = address.getLatitude();
+                    double longitude = address.getLongitude();
+                    if (mMap != null) {
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), nowZoom));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.execute();
     }
 
     /**
@@ -1696,7 +1729,8 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                 // fails to parse it and keeps the old markers.
                 return result;
             } finally {
-                urlConnection.disconnect();
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             return result;
         }

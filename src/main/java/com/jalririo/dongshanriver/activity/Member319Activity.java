@@ -620,6 +620,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                     while((line = in.readLine()) != null) {
                         result += line;
                     }
+                    in.close();
                 }
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
@@ -667,7 +668,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                 }
             }
 
-            dialog.dismiss();
+            if (dialog.isAdded()) dialog.dismissAllowingStateLoss();
         }
 
         private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {

@@ -368,6 +368,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
                     while ((output = br.readLine()) != null) {
                         results += output;
                     }
+                    br.close();
                 }
             }catch (Exception e) {
                 Log.e("MYAPA", results, e);
@@ -514,7 +515,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
             }else{
                 Toast.makeText(Register319Activity.this,"錯誤代碼：" + code + "，請聯繫客服人員", Toast.LENGTH_LONG).show();
             }
-            dialog.dismiss();
+            if (dialog.isAdded()) dialog.dismissAllowingStateLoss();
         }
 
         private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
@@ -663,9 +664,11 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
         if(!email.equals("") && !name.equals("")) {
 
             try {
-                // Only the name is encoded; cusid, email and mobile are appended to the query as
-                // typed.
+                // Each value is encoded, so a '+' or '&' typed in it reaches the server as typed.
+                cusid = URLEncoder.encode(cusid, "utf-8");
+                email = URLEncoder.encode(email, "utf-8");
                 name = URLEncoder.encode(name, "utf-8");
+                mobile = URLEncoder.encode(mobile, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -801,7 +804,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
 
             }
 
-            dialog.dismiss();
+            if (dialog.isAdded()) dialog.dismissAllowingStateLoss();
         }
     }
 

@@ -133,7 +133,7 @@ public class Verification319Activity extends AppCompatActivity implements RentVe
             } else {
                 Toast.makeText(Verification319Activity.this, "驗證錯誤，請聯繫客服人員 代碼：" + code, Toast.LENGTH_LONG).show();
             }
-            dialog.dismiss();
+            if (dialog.isAdded()) dialog.dismissAllowingStateLoss();
         }
     }
 }

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,6 +132,8 @@ public class MapListActivityTest {
         detail = shadowOf(a).getNextStartedActivity();
         assertEquals("HF000" + detail.getStringExtra("00"), detail.getStringExtra("04"));
         a.findViewById(R.id.objectClose).performClick();
+        list.performItemClick(null, 2, 2); // while the list leaves the screen its rows open nothing
+        assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, a.findViewById(R.id.objectInformationArea).getVisibility());
     }
@@ -167,8 +171,30 @@ public class MapListActivityTest {
         ListView townships = a.findViewById(R.id.listView_1);
         int dongshan = Arrays.asList(a.getResources().getStringArray(R.array.townshipCode039)).indexOf("269");
         assertEquals("冬山鄉", townships.getAdapter().getItem(dongshan));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         townships.performItemClick(null, dongshan, dongshan);
+        // both lookups wait for the background; the map and its texts change only with their answers
+        assertEquals(24.6788, map.getCameraPosition().target.latitude, 1e-6);
+        background.runAll();
+        waitFor(background::hasQueuedTasks); // the map stopped at 冬山鄉 and asks which township that is
+        assertEquals("羅東鎮", text(a, R.id.townshipTextView));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.runAll();
         waitFor(() -> "冬山鄉".equals(text(a, R.id.townshipTextView)) && items() == 5);
         assertEquals(24.636, map.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** Cleared before the map is ready (no location permission yet): with no region to ask for, the load fails quietly. */
+    @Test
+    public void clearingBeforeTheMapIsReadyLoadsNothing() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Application app = RuntimeEnvironment.getApplication();
+        a = Robolectric.buildActivity(MapListActivity.class, new Intent(app, MapListActivity.class).putExtra("type", "HF")).setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_requirement_clear);
+        background.runAll(); // throws what the load throws
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.findViewById(R.id.mapLoadingCard).getVisibility());
     }
 }

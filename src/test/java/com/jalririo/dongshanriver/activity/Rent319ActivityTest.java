@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class Rent319ActivityTest {
@@ -77,7 +79,12 @@ public class Rent319ActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("login_my319", 0).edit().remove("rentBalance").commit();
 
         shadowOf(rent).clickMenuItem(R.id.action_point);
-        AdvanceMember319Activity points = open(rent, AdvanceMember319Activity.class, Rent319Activity.ADVANCE_MEMBER).get();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<AdvanceMember319Activity> turned = open(rent, AdvanceMember319Activity.class, Rent319Activity.ADVANCE_MEMBER);
+        turned.recreate(); // turned while the points load: the new screen loads them again
+        background.runAll();
+        AdvanceMember319Activity points = turned.get();
         waitFor(() -> ((TextView) points.findViewById(R.id.rentTotalText)).getText().toString().equals("1"));
         assertEquals("1", ((TextView) points.findViewById(R.id.rentGiveText)).getText().toString());
         assertEquals("0", ((TextView) points.findViewById(R.id.rentPayText)).getText().toString());

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -142,8 +144,14 @@ public class RentObjectEditCrucialActivityTest {
         // the map point: the address is looked up (stubs/geocoder) and the map goes to 宜蘭市, the point chosen there comes back
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         add.findViewById(R.id.mapButton).performClick();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ActivityController<MapChooseActivity> map = open(add, MapChooseActivity.class, 0x7001);
         assertEquals("宜蘭縣宜蘭市中山路二段25號", map.get().getIntent().getStringExtra("address"));
+        // the address is looked up in the background while the loading card shows
+        assertEquals(View.VISIBLE, map.get().findViewById(R.id.mapLoadingCard).getVisibility());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.runAll();
         waitFor(() -> shown(map.get(), R.id.townshipTextView).equals("宜蘭市"));
         map.get().findViewById(R.id.pointButton).performClick();
         back(add, map);
