@@ -1585,7 +1585,7 @@ public class ChooseActivity extends AppCompatActivity implements
 					}
 				    }
 			}
-			dialog.dismiss();			
+			if (!mActivity.isDestroyed()) dialog.dismiss();
 			
 		}
     	 

@@ -569,7 +569,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
             setResult(Activity.RESULT_OK);
             finish();
 
-            dialog.dismiss();
+            if (!isDestroyed()) dialog.dismiss(); // a screen turned meanwhile took its dialog window with it
         }
     }
 

@@ -640,7 +640,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
             // next onCreate shows the register pages.
             sharedPreferences.edit().clear().commit();
 
-            dialog.dismiss();
+            if (!isDestroyed()) dialog.dismiss();
             setResult(9);
             finish();
         }
