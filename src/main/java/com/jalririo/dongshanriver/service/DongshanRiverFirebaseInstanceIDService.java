@@ -61,9 +61,8 @@ public class DongshanRiverFirebaseInstanceIDService extends FirebaseMessagingSer
             submitData.put("platform","Android");
             submitData.put("package",packageName);
         }
-        // The new token is stored before the request runs, so the next change reports it as
-        // oldToken whatever the server answered.
-        pre.edit().putString("pref_FCM_TOKEN",token).commit();
+        // The new token is stored only once the server has answered HTTP 200, so a failed upload
+        // leaves the token the server knows as the next change's oldToken.
         new PostForSendFCMToken(submitData).execute();
 
     }
@@ -105,7 +104,8 @@ public class DongshanRiverFirebaseInstanceIDService extends FirebaseMessagingSer
                 writer.close();
                 os.close();
 
-                // Only an HTTP 200 body is read; any other status leaves result empty.
+                // Only an HTTP 200 body is read and only then is the new token stored; any other
+                // status leaves result empty.
                 int responseCode=conn.getResponseCode();
 
                 String result = "";
@@ -115,6 +115,7 @@ public class DongshanRiverFirebaseInstanceIDService extends FirebaseMessagingSer
                     while ((line=br.readLine()) != null) {
                         result += line;
                     }
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("pref_FCM_TOKEN",mData.get("newToken")).commit();
                 }
 
 

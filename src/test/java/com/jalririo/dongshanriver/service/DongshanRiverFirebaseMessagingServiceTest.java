@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -59,10 +60,22 @@ public class DongshanRiverFirebaseMessagingServiceTest {
     public void newTokenIsRegisteredInPlaceOfTheOldOne() throws Exception {
         service.onNewToken("token-1");
         JSONArray tokens = server.server().array("tokens");
-        waitFor(() -> tokens.length() == 1);
+        waitFor(() -> tokens.length() == 1 && storedToken().equals("token-1"));
         service.onNewToken("token-2");
         waitFor(() -> tokens.length() == 1 && tokens.optJSONObject(0).optString("token").equals("token-2"));
-        assertEquals("token-2", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_FCM_TOKEN", ""));
+        waitFor(() -> storedToken().equals("token-2"));
+    }
+
+    @Test
+    public void tokenTheServerNeverGotIsNotKept() throws Exception {
+        server.server().stop(); // the next test's rule starts it again
+        service.onNewToken("token-1");
+        waitFor(() -> ShadowLog.getLogsForTag("SendRegID").stream().anyMatch(l -> l.msg.equals("onPostExecute")));
+        assertEquals("", storedToken());
+    }
+
+    private String storedToken() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("pref_FCM_TOKEN", "");
     }
 
     @Test
