@@ -36,12 +36,12 @@ public class CommonStatusCheckTask {
     }
 
     /**
-     * An AsyncTask can run only once. onPostExecute clears task, so a finished run is replaced by
-     * a fresh instance here.
+     * An AsyncTask can run only once. A task that has already started (running, finished or
+     * cancelled) is replaced by a fresh instance here.
      */
     public void taskExecute()
     {
-        if(task != null)
+        if(task != null && task.getStatus() == AsyncTask.Status.PENDING)
         {
             task.execute();
         } else {
