@@ -84,7 +84,9 @@ public class CountyListFilterAdapter
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                filterData = new ArrayList<>();
+                // Runs on the filter thread, so it fills a list of its own; the shown field
+                // filterData changes only in publishResults.
+                List<String> filterData = new ArrayList<>();
                 //put the things we want to seer
                 String filterString = constraint.toString().toLowerCase();
                 for (int i = 0; i < originData.size(); i++) {

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -65,6 +68,22 @@ public class RentObjectEditCrucialActivityTest {
 
     private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void roadListKeepsItsRowsUntilTheTypedFilterIsShown() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChooseFilterActivity.class)
+                .putExtra("type", 5).putExtra("countyCode", "039").putExtra("townshipCode", "260");
+        ChooseFilterActivity road = Robolectric.buildActivity(ChooseFilterActivity.class, i).setup().get();
+        ListView roads = road.findViewById(R.id.houseList1);
+        waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() == 5);
+        // Android filters on a thread of its own (Robolectric's Filter does all at once): its part alone
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(((Filterable) roads.getAdapter()).getFilter(), "中山");
+        assertEquals(5, roads.getAdapter().getCount());
+        type(road, R.id.filterEdit, "中山");
+        assertEquals(2, roads.getAdapter().getCount());
     }
 
     @Test
