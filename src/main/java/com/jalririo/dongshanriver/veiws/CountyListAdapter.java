@@ -19,9 +19,9 @@ public class CountyListAdapter
     private List<String> countyData;
     private List<String> countData;
     /**
-     * This is static, so every new adapter overwrites the inflater shared by all instances.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private boolean arrow;
 

@@ -23,7 +23,7 @@ public class CountyListFilterAdapter
     private Activity activity;
     private List<String> originData; //the original source of the items in the list
     private List<String> filterData; //the items in the list for display
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
 
     /**

@@ -36,10 +36,9 @@ public class HouseViewAdapter extends BaseAdapter {
     private List<String> priceData;
     private List<Integer> markData;
     /**
-     * Static, so all adapters share it; each constructor replaces it with one from its own
-     * activity.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     /**
      * Expected values in markData. Any other value is drawn the same as NO_MARK.

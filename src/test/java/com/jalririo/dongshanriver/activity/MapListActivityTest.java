@@ -197,4 +197,17 @@ public class MapListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.mapLoadingCard).getVisibility());
     }
+
+    /** A second map screen's list leaves the first screen's rows to the first screen. */
+    @Test
+    public void eachScreensListRowsComeFromThatScreen() throws Exception {
+        MapListActivity first = open("HF");
+        waitFor(() -> items() == 7 && markers().size() == 2);
+        tap(true);
+        ListView list = first.findViewById(R.id.objectListView);
+        open("HF");
+        waitFor(() -> items() == 7 && markers().size() == 2);
+        tap(true);
+        assertSame(first, list.getAdapter().getView(0, null, list).getContext());
+    }
 }
