@@ -40,8 +40,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new URL(urlDisplay).openStream();
             bm = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", e.toString());
             e.printStackTrace();
         }
         return bm;
