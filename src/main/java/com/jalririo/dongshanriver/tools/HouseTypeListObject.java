@@ -26,6 +26,8 @@ public class HouseTypeListObject {
 
     public void setSearchType(int searchType){
         this.searchType=searchType;
+        subArrays.clear();
+        subKeyArrays.clear();
         switch (searchType){
             case 0:
                 index = context.getResources().getStringArray(R.array.houseTypeNameIndex);
