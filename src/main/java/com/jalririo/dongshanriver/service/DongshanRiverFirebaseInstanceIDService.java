@@ -115,8 +115,10 @@ public class DongshanRiverFirebaseInstanceIDService extends FirebaseMessagingSer
                     while ((line=br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("pref_FCM_TOKEN",mData.get("newToken")).commit();
                 }
+                conn.disconnect();
 
 
                 // A body of exactly "0" is not logged; anything else, including an empty result,

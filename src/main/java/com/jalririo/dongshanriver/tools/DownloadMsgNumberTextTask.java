@@ -70,7 +70,9 @@ public class DownloadMsgNumberTextTask extends AsyncTask<HashMap<String, String>
                     response += line;
 
                 }
+                in.close();
             }
+            conn.disconnect();
 
 
         } catch (Exception e) {

@@ -94,7 +94,9 @@ public class PostForLoginTask extends AsyncTask<String, String, String> {
 
 
                 }
+                in.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.e("MYAPA", response, e);
         }
