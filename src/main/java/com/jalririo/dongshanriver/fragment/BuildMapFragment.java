@@ -343,8 +343,8 @@ public class BuildMapFragment extends Fragment
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // An empty array adds no markers and leaves the sheet in place. A non-JSON body or
-                // a missing key ends in the catch.
+                // An empty array adds no markers and leaves the sheet in place. A non-JSON body,
+                // a missing key or a position that is not a number ends in the catch.
                 JSONArray jsonArray = new JSONArray(result);
                 JSONObject jsonObjects[] = new JSONObject[jsonArray.length()];
                 if (jsonArray.length() > 0) {
@@ -377,11 +377,11 @@ public class BuildMapFragment extends Fragment
 
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 mCallback.showWarningDialog();
             }
-            // Reached after both a successful parse and a JSONException, so the wait dialog closes
-            // in either case.
+            // Reached after both a successful parse and a failure, so the wait dialog closes in
+            // either case.
             dialog.dismiss();
         }
     }

@@ -157,12 +157,12 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
                     // Centres on the first entry at zoom 18.
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(hotels, 18));
                 }
-            } catch (JSONException e) {
-                // Any JSON failure, including an empty body, lands here; markers added before the
-                // failure stay on the map.
+            } catch (JSONException | NumberFormatException e) {
+                // Any JSON failure, including an empty body, or a position that is not a number
+                // lands here; markers added before the failure stay on the map.
                 mCallback.showWarningDialog();
             }
-            // Reached after both success and JSONException, so the wait dialog closes in either
+            // Reached after both success and a failure, so the wait dialog closes in either
             // case.
             dialog.dismiss();
         }

@@ -398,8 +398,9 @@ public class LandMapFragment extends Fragment implements OnMapReadyCallback {
             super.onPostExecute(s);
 
             try {
-                // Any JSON error, including a missing key in a single item, ends the loop. Markers
-                // added before that item remain on the map, and the warning is shown.
+                // Any JSON error, including a missing key in a single item, or a position that is
+                // not a number ends the loop. Markers added before that item remain on the map,
+                // and the warning is shown.
                 JSONArray jarray = new JSONArray(s);
                 JSONObject[] item = new JSONObject[jarray.length()];
 
@@ -445,11 +446,11 @@ public class LandMapFragment extends Fragment implements OnMapReadyCallback {
                     // Centers the camera on the first result at zoom level 18.
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 mCallback.showWarningDialog();
             }
 
-            // Reached on success and on a JSON error alike, so the wait dialog closes in both
+            // Reached on success and on an error alike, so the wait dialog closes in both
             // cases.
             dialog.dismiss();
         }

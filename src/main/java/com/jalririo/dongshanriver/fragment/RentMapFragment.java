@@ -419,7 +419,8 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 					}
 
 					// HI93 is read as latitude and HI92 as longitude. Both arrive as strings and
-					// are parsed with Double.valueOf.
+					// are parsed with Double.valueOf; one that is not a number ends in the handler
+					// below, like a JSON error.
 					LatLng location = new LatLng(Double.valueOf(buf[i].getString("HI93")), Double.valueOf(buf[i].getString("HI92")));
 					Log.i("Map:", buf[i].getString("HI93") + "  " + buf[i].getString("HI92"));
 					MarkerOptions markerOptions = new MarkerOptions().position(location).title(buf[i].getString("HI05")).snippet(buf[i].getString("HI63") + "元");
@@ -436,7 +437,7 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 18));
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				// Warning Database has errors
 
 				mCallback.showWarningDialog();

@@ -286,6 +286,19 @@ public class DetailActivityTest {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DetailFragment);
     }
 
+    /** A position that is not a number brings each type's map warning, as a bad answer does. */
+    @Test
+    public void mapOfAListingWithoutANumericPositionWarns() throws Exception {
+        String[][] listings = {{"house_json", "HD0001"}, {"land_json", "HF0001"}, {"rent_json", "HI0001"}, {"build_json", "HH0001"}};
+        for (int t = 0; t < listings.length; t++) {
+            String id = listings[t][1];
+            listing(id.substring(0, 2), id).put(id.substring(0, 2) + "93", "");
+            DetailActivity a = open(listings[t][0], t, "1", "039", "C01", "S01", id).get();
+            assertTrue(shadowOf(a).clickMenuItem(R.id.action_map));
+            waitFor(() -> dialog(a, "Dialog") instanceof GeneralTextDialogFragment);
+        }
+    }
+
     @Test
     public void favouriteTogglesBothWaysForMembersOnly() throws Exception {
         DetailActivity a = house();
