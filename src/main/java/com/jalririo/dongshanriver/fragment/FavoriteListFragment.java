@@ -461,8 +461,8 @@ public class FavoriteListFragment extends Fragment {
 
     /**
      * Resets paging flags and empties every parallel list, then replaces each with a new instance.
-     * Any other holder of the old lists sees them empty, and later appends go only to the new
-     * lists, which the next completed load hands to a new adapter.
+     * The shown adapter holds the old lists, so it is told they are empty; later appends go only
+     * to the new lists, which the next completed load hands to a new adapter.
      */
     private void clearList() {
         endDisplay = false;
@@ -476,6 +476,8 @@ public class FavoriteListFragment extends Fragment {
         mark.clear();
         select.clear();
         objects.clear();
+        if(adapter != null)
+            adapter.notifyDataSetChanged();
 
         //重新創建一遍
         name = new ArrayList<>();

@@ -7,7 +7,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -84,6 +86,19 @@ public class FavoriteActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitFor(() -> rows(0) == 1);
+    }
+
+    /** A reload that cannot run (offline) empties the shown rows with their lists. */
+    @Test
+    public void aReloadOfflineLeavesNoRowsBehind() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list(0).getChildCount());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.fragments[0].listLoad();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("Dialog"));
+        assertEquals(0, list(0).getChildCount());
     }
 
     @Test
