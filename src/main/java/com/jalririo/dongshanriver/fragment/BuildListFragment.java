@@ -643,6 +643,9 @@ public class BuildListFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The screen was left meanwhile: without its activity the answer is dropped.
+            if(getActivity() == null)
+                return;
 
             try {
                 JSONObject myObject = new JSONObject(s);

@@ -560,6 +560,9 @@ public class FavoriteListFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The screen was left meanwhile: without its activity the answer is dropped.
+            if (getActivity() == null)
+                return;
             try {
                 // An empty or non-JSON body, from a non-200 reply or a failed request, throws
                 // here. The catch leaves the list and adapter as they were, and the dialog is
@@ -690,8 +693,8 @@ public class FavoriteListFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Dismissal sits outside the try so the non-cancelable wait dialog always closes, even
-            // when parsing fails.
+            // Dismissal sits outside the try so the non-cancelable wait dialog closes even when
+            // parsing fails.
             dialog.dismiss();
         }
 
@@ -1028,6 +1031,9 @@ public class FavoriteListFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The screen was left meanwhile: without its activity the answer is dropped.
+            if (getActivity() == null)
+                return;
             // If code is missing or the body cannot be parsed, it stays "-1" and ends in the
             // generic error toast that shows the code.
             String code = "-1", result = "";

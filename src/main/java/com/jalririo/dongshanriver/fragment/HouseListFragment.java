@@ -824,6 +824,9 @@ public class HouseListFragment extends Fragment {
         @Override
         protected void onPostExecute(String rawJSON) {
             super.onPostExecute(rawJSON);
+            // The screen was left meanwhile: without its activity the answer is dropped.
+            if(null == getActivity())
+                return;
             try{
                 // An empty string from a failed or non-200 request throws JSONException here. The
                 // lists are left as they were, but the adapter, warning views, dialog and

@@ -763,6 +763,10 @@ public class LandListFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left meanwhile: without its activity the answer is dropped.
+            if (getActivity() == null) {
+                return;
+            }
 
             try {
 

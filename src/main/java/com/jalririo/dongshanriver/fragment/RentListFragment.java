@@ -709,6 +709,9 @@ public class RentListFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left meanwhile: without its activity the answer is dropped.
+            if(getActivity() == null)
+                return;
 
             try {
                 // A non-200 reply or a failed read yields a short or empty string, which makes

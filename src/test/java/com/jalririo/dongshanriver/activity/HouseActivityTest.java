@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +208,22 @@ public class HouseActivityTest {
         HouseActivity b = Robolectric.buildActivity(HouseActivity.class).setup().get();
         ((DialogFragment) b.getSupportFragmentManager().findFragmentByTag("Dialog")).getView().findViewById(R.id.negative).performClick();
         assertTrue(b.isFinishing());
+    }
+
+    /** A page that answers after its list screen was left is dropped, for each type. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void anAnswerAfterTheScreenWasLeftIsDropped() throws Exception {
+        defaultCounty("039");
+        for (Class<? extends ObjectListActivity> type : Arrays.asList(HouseActivity.class, LandActivity.class, RentActivity.class, BuildActivity.class)) {
+            AsyncTask<?, ?, ?> task;
+            synchronized (server.server()) { // the stand-in answers once the screen is gone
+                ActivityController<? extends ObjectListActivity> c = Robolectric.buildActivity(type).setup();
+                task = field(c.get().getFragment(), "task");
+                c.pause().stop().destroy();
+            }
+            waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        }
     }
 
     /** The same search on a map: a marker per listing with a position; a bad answer brings the warning. */
