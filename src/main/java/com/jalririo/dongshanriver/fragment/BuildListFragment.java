@@ -810,12 +810,19 @@ public class BuildListFragment extends Fragment {
 
     /**
      * Ticks every 1000 ms starting immediately. sec reaches 2 on the second tick, about one second
-     * after the start. That tick posts a hide and stops the timer.
+     * after the start. That tick posts a hide and stops the timer. Only the UI thread sets or
+     * clears the timer field; cancelling the task also ends its Timer's thread.
      */
     public void createTimer(){
         sec = 0;
         final Timer scheduler = new Timer();
         scheduler.schedule(timer = new TimerTask() {
+            @Override
+            public boolean cancel() {
+                scheduler.cancel();
+                return super.cancel();
+            }
+
             public void run() {
                 sec++;
                 if(sec==2){
@@ -825,10 +832,7 @@ public class BuildListFragment extends Fragment {
                     // The tick runs on the timer thread, so the hide is posted to the UI-thread
                     // handler rather than touching views here.
                     handler.sendMessage(msg);
-                    if(timer!=null){
-                        timer.cancel();
-                        timer = null;
-                    }
+                    cancel();
                     scheduler.cancel();
                     scheduler.purge();
                 }

@@ -1004,7 +1004,8 @@ public class HouseListFragment extends Fragment {
     /**
      * Counts seconds on the Timer thread, with the first tick at 0 ms. sec reaches 2 at the tick
      * 1000 ms later, so the info area closes about one second after scrolling stops. The view
-     * change goes through the handler because TimerTask runs off the main thread.
+     * change goes through the handler because TimerTask runs off the main thread. Only the main
+     * thread sets or clears the timer field; cancelling the task also ends its Timer's thread.
      */
     public void createTimer(){
         sec = 0;
@@ -1012,6 +1013,12 @@ public class HouseListFragment extends Fragment {
 
         timerPlus.schedule(
                timer = new TimerTask() {
+                          @Override
+                          public boolean cancel() {
+                              timerPlus.cancel();
+                              return super.cancel();
+                          }
+
                           @Override
                           public void run() {
 
@@ -1025,10 +1032,7 @@ public class HouseListFragment extends Fragment {
 
                                   handler.sendMessage(message);
 
-                                  if(null != timer){
-                                      timer.cancel();
-                                      timer  = null;
-                                  }
+                                  cancel();
 
                                   timerPlus.cancel();
                                   timerPlus.purge();

@@ -526,11 +526,18 @@ public class LandListFragment extends Fragment {
     }
 
 
-    // Hides the scroll info after two idle seconds
+    // Hides the scroll info after two idle seconds. Only the UI thread sets or clears the timer
+    // field; cancelling the task also ends its Timer's thread.
     public void createTimer() {
         sec = 0;
         final Timer timer1 = new Timer();
         timer = new TimerTask() {
+            @Override
+            public boolean cancel() {
+                timer1.cancel();
+                return super.cancel();
+            }
+
             @Override
             public void run() {
                 sec++;
@@ -539,10 +546,7 @@ public class LandListFragment extends Fragment {
                     Message message = new Message();
                     message.what = 2;
                     handler.sendMessage(message);
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                    }
+                    cancel();
                     // Cancelling and purging the Timer ends its thread after the single hide
                     // message has been sent.
                     timer1.cancel();

@@ -879,12 +879,20 @@ public class RentListFragment extends Fragment {
     }
 
     /**
-     * Each call starts its own Timer thread, which cancels itself after the hide message is sent.
+     * Each call starts its own Timer thread, which cancels itself after the hide message is sent
+     * and ends when scrolling cancels the task. Only the main thread sets or clears the timer
+     * field.
      */
     public void createTimer() {
         sec = 0;
         final Timer timer01 = new Timer();
         timer = new TimerTask() {
+            @Override
+            public boolean cancel() {
+                timer01.cancel();
+                return super.cancel();
+            }
+
             @Override
             public void run() {
                 sec++;
@@ -899,10 +907,7 @@ public class RentListFragment extends Fragment {
                     message.what = 2;
                     handler.sendMessage(message);
 
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                    }
+                    cancel();
 
                     timer01.cancel(); // 中止timer01
                     timer01.purge();  // 清除timer01的timer排程
