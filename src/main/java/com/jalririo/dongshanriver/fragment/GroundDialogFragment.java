@@ -87,7 +87,7 @@ public class GroundDialogFragment extends DialogFragment {
         // Each label is hidden by testing the same key shown in its paired field. A null or empty
         // value removes the label with GONE, so it takes no space.
         if(bundle_come.getString("ground","").equals(""))yen_1.setVisibility(View.GONE);
-        if(bundle_come.getString("floorGround").equals(""))yen_2.setVisibility(View.GONE);
+        if(bundle_come.getString("floorGround","").equals(""))yen_2.setVisibility(View.GONE);
         if(bundle_come.getString("mainBuildGround","").equals(""))yen_4.setVisibility(View.GONE);
         if(bundle_come.getString("subBuildGround","").equals(""))yen_5.setVisibility(View.GONE);
         if(bundle_come.getString("publicGround","").equals(""))yen_6.setVisibility(View.GONE);
