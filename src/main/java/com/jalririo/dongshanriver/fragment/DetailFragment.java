@@ -340,7 +340,7 @@ public class DetailFragment extends Fragment {
             address.setText(jsonObject.getString("HD06"));
 
             // 公設比
-            if (Double.parseDouble(jsonObject.getString("HD195")) > 0.0d)
+            if (jsonObject.optDouble("HD195", 0.0d) > 0.0d)
                 publicRate.setText(jsonObject.getString("HD195"));
             else
                 yen_5.setVisibility(View.GONE);

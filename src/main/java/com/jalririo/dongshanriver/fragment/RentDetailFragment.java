@@ -485,7 +485,7 @@ public class RentDetailFragment extends Fragment {
             address.setText(jsonObject.getString("HI06"));
             // 物件地址
 
-            if (Double.parseDouble(jsonObject.getString("HI195")) > 0) {
+            if (jsonObject.optDouble("HI195", 0) > 0) {
                 publicRate.setText(jsonObject.getString("HI195"));
             } else {
                 yen_5.setVisibility(View.GONE);

@@ -170,6 +170,18 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void emptyPublicRateLeavesItsUnitOut() throws Exception {
+        listing("HD", "HD0001").put("HD195", "");
+        listing("HI", "HI0001").put("HI195", ""); // as a member may leave it when listing a rental
+        DetailActivity house = house();
+        assertEquals(View.GONE, house.findViewById(R.id.yen_5).getVisibility());
+        assertEquals("林大華", text(house, R.id.seller));
+        DetailActivity rent = open("rent_json", 2, "1", "039", "C01", "S01", "HI0001").get();
+        assertEquals(View.GONE, rent.findViewById(R.id.yen_5).getVisibility());
+        assertEquals("林大華", text(rent, R.id.seller));
+    }
+
+    @Test
     public void missingListingClosesTheScreen() throws Exception {
         DetailActivity a = open("house_json", 0, "9", "039", "C01", "S01", "HD9999").get();
         assertTrue(a.isFinishing());
