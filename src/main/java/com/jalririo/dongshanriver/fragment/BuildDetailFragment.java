@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class BuildDetailFragment extends Fragment{
 
-	public static FragmentManager fragmentManager;
+	public FragmentManager fragmentManager;
 	TextView title,price,objectNumber,groundPrice,ground,floorGround,baseGround,
 			type,households,store,postulateRatio,room,buildHeight,clickNumber,
 			update,status,openSell,postHouse,baseAddress,receptionAddress,

@@ -83,7 +83,7 @@ public class DetailFragment extends Fragment {
 
     LinearLayout forecloseTable;
     TableLayout featureTable;
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     JSONObject jsonObject;
 
     // 主資料
@@ -124,8 +124,7 @@ public class DetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // fragmentManager is static, so it holds the manager of whichever DetailFragment was
-        // created last.
+        // fragmentManager belongs to this instance, so it goes when its activity goes.
         super.onCreate(savedInstanceState);
         fragmentManager = getActivity().getSupportFragmentManager();
 

@@ -54,10 +54,9 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Static, so it holds the support fragment manager of whichever activity last created a
-     * HomeFragment.
+     * The support fragment manager of the activity that created this HomeFragment.
      */
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     /**
      * Fetches the object counts off the main thread, then writes them into the count TextViews on

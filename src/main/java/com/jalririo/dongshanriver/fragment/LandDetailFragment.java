@@ -142,7 +142,7 @@ public class LandDetailFragment extends Fragment {
     TextView meter_1, meter_2, meter_3;
     TextView forecloseYen_1;
     ImageButton stop;
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     int listScrollStatus;
     int listScrollNumber;
     boolean actionBarStatus;
@@ -150,8 +150,7 @@ public class LandDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This static field is shared by every instance and is overwritten each time one is
-        // created.
+        // Each instance keeps its own activity's manager; the area-note dialog is shown through it.
         fragmentManager = getActivity().getSupportFragmentManager();
         bundle_come = getArguments();
         try {

@@ -66,7 +66,7 @@ public class RentDetailFragment extends Fragment {
 
     Bundle bundle_come;
     pictureViewPageAdapter picAdapter;
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     FrameLayout imgLayout;
     ViewPager pager;
     RadioGroup rg;

@@ -380,5 +380,11 @@ public class DetailActivityTest {
         rent.findViewById(R.id.groundDetail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("8", text(dialog(rent, "Dialog").getView(), R.id.indoorGround));
+
+        DetailActivity land = open("land_json", 1, "1", "039", "C01", "S01", "HF0001").get();
+        open("land_json", 1, "2", "021", "C02", "S02", "HF0002"); // a second land screen
+        land.findViewById(R.id.groundDetail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("含道路用地10坪", text(dialog(land, "Dialog").getView(), R.id.text));
     }
 }
