@@ -1,8 +1,10 @@
 package com.jalririo.dongshanriver.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -30,6 +32,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -582,15 +585,17 @@ public class BuildDetailFragment extends Fragment{
 					  public void onAnimationEnd(Animation animation) {
 						  // Dials directly, preferring the mobile number and then the phone
 						  // number, as displayed in the TextViews rather than read from JSON.
-						  // ACTION_CALL needs the CALL_PHONE permission.
+						  // ACTION_CALL needs the CALL_PHONE permission; without it the dialer
+						  // opens with the number.
+						  String callAction = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
 						  if(!cellphone_1.getText().toString().equals(""))
 						  {
-							  Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+cellphone_1.getText().toString()));
+							  Intent intent = new Intent(callAction, Uri.parse("tel:"+cellphone_1.getText().toString()));
 						      startActivity(intent);
 						  }
 						  else if(!phone_1.getText().toString().equals(""))
 						  {
-							  Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone_1.getText().toString()));
+							  Intent intent = new Intent(callAction, Uri.parse("tel:"+phone_1.getText().toString()));
 						      startActivity(intent);
 						  }
 						  else

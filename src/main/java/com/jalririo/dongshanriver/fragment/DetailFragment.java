@@ -1,11 +1,13 @@
 package com.jalririo.dongshanriver.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -34,6 +36,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -832,15 +835,17 @@ public class DetailFragment extends Fragment {
                     public void onAnimationEnd(Animation animation) {
                         // The number comes from the displayed text, not the JSON. The mobile
                         // number is preferred, then the main phone, and a notice is shown when
-                        // both are empty. ACTION_CALL needs the call-phone permission.
+                        // both are empty. ACTION_CALL needs the call-phone permission; without it
+                        // the dialer opens with the number.
+                        String callAction = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
                         if(!cellphone_1.getText().toString().equals(""))
                         {
-                            Intent intent1=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+cellphone_1.getText().toString()));
+                            Intent intent1=new Intent(callAction, Uri.parse("tel:"+cellphone_1.getText().toString()));
                             startActivity(intent1);
                         }
                         else if (!phone_1.getText().toString().equals(""))
                         {
-                            Intent intent2=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone_1.getText().toString()));
+                            Intent intent2=new Intent(callAction, Uri.parse("tel:"+phone_1.getText().toString()));
                             startActivity(intent2);
                         }
                         else

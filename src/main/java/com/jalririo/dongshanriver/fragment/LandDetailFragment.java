@@ -1,11 +1,13 @@
 package com.jalririo.dongshanriver.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,6 +36,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -623,12 +626,14 @@ public class LandDetailFragment extends Fragment {
                     public void onAnimationEnd(Animation animation) {
                         // A long press calls directly and prefers the cellphone over the office
                         // phone. It reads the numbers from the on-screen text, which was filled
-                        // from HC08 and HC05. ACTION_CALL needs the CALL_PHONE permission.
+                        // from HC08 and HC05. ACTION_CALL needs the CALL_PHONE permission; without
+                        // it the dialer opens with the number.
+                        String callAction = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
                         if(!cellphone_1.getText().toString().equals("")) {
-                            Intent sendPhoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cellphone_1.getText().toString()));
+                            Intent sendPhoneIntent = new Intent(callAction, Uri.parse("tel:" + cellphone_1.getText().toString()));
                             startActivity(sendPhoneIntent);
                         }else if(!phone_1.getText().toString().equals("")) {
-                            Intent sendPhoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_1.getText().toString()));
+                            Intent sendPhoneIntent = new Intent(callAction, Uri.parse("tel:" + phone_1.getText().toString()));
                             startActivity(sendPhoneIntent);
                         }else{
                             // When neither number is present, an error dialog is shown instead of

@@ -1,11 +1,13 @@
 package com.jalririo.dongshanriver.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -966,7 +969,8 @@ public class RentDetailFragment extends Fragment {
 
 
         // A long press dials directly instead of opening the phone dialog. It prefers the mobile
-        // number and falls back to the office line. ACTION_CALL needs the CALL_PHONE permission.
+        // number and falls back to the office line. ACTION_CALL needs the CALL_PHONE permission;
+        // without it the dialer opens with the number.
         call.setOnLongClickListener(
                 new View.OnLongClickListener() {
                     @Override
@@ -982,12 +986,12 @@ public class RentDetailFragment extends Fragment {
                             @Override
                             public void onAnimationEnd(Animation arg0) {
                                 //判斷手機與市內電話
-
+                                String callAction = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
                                 if (!cellphone_1.getText().toString().equals("")) {
-                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cellphone_1.getText().toString()));
+                                    Intent intent = new Intent(callAction, Uri.parse("tel:" + cellphone_1.getText().toString()));
                                     startActivity(intent);
                                 } else if (!phone_1.getText().toString().equals("")) {
-                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_1.getText().toString()));
+                                    Intent intent = new Intent(callAction, Uri.parse("tel:" + phone_1.getText().toString()));
                                     startActivity(intent);
                                 } else {
                                     new AlertDialog.Builder(getActivity()).setTitle("錯誤").setMessage("此業務人員無輸入可用連絡電話。")

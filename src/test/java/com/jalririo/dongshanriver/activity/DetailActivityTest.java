@@ -3,6 +3,7 @@ package com.jalririo.dongshanriver.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -214,6 +215,24 @@ public class DetailActivityTest {
         DetailActivity build = open("build_json", 3, "1", "039", "C01", "S01", "HH0001").get();
         click(build.findViewById(R.id.call));
         assertEquals("接待中心：03-9321234 轉 101", text(dialog(build, "Dialog").getView(), R.id.switchboard));
+    }
+
+    /** A long press calls the agent directly once CALL_PHONE is granted; until then it opens the dialer. */
+    @Test
+    public void longPressDialsUntilCallsAreAllowed() throws Exception {
+        String[] endpoint = {"house_json", "land_json", "rent_json", "build_json"};
+        for (int type = 0; type < 4; type++) {
+            DetailActivity a = open(endpoint[type], type, "1", "039", "C01", "S01", "H" + "DFIH".charAt(type) + "0001").get();
+            a.findViewById(R.id.call).performLongClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent dial = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL + " tel:0912345678", dial.getAction() + " " + dial.getDataString());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        DetailActivity rent = open("rent_json", 2, "1", "039", "C01", "S01", "HI0001").get();
+        rent.findViewById(R.id.call).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Intent.ACTION_CALL, shadowOf(rent).getNextStartedActivity().getAction());
     }
 
     @Test
