@@ -176,7 +176,7 @@ public class FriendDialogFragment extends DialogFragment{
 
     /**
      * Shows a wait dialog, performs the GET, toasts the response body, then closes both the wait
-     * dialog and this fragment.
+     * dialog and this fragment (this one stays open when no reply came).
      */
     class MsgNetworkTask extends AsyncTask<Void, Void, String> {
         String URL;
@@ -237,11 +237,15 @@ public class FriendDialogFragment extends DialogFragment{
         }
         @Override
         protected void onPostExecute(String string_of_json) {
-            Toast toast = Toast.makeText(getActivity(), string_of_json, Toast.LENGTH_LONG);
+            // Detached while the request ran (the screen turned): its screen and wait dialog are gone.
+            if (getActivity() == null) return;
+            // An empty result means no reply came (offline, server unreachable or an error status).
+            Toast toast = Toast.makeText(getActivity(), string_of_json.equals("") ? "網路連線異常" : string_of_json, Toast.LENGTH_LONG);
             toast.show();
             dialog.dismiss();
-            // The fragment closes once a reply arrives, whether or not the send succeeded.
-            FriendDialogFragment.this.dismiss();
+            // The fragment closes once a reply arrives, whether or not the send succeeded. Without a
+            // reply it stays open to send again.
+            if (!string_of_json.equals("")) FriendDialogFragment.this.dismiss();
 
         }
     }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -362,6 +364,30 @@ public class DetailActivityTest {
         d.getView().findViewById(R.id.send).performClick();
         waitForToast("已傳送給2位朋友");
         assertTrue(server.server().logLines().stream().anyMatch(l -> l.startsWith("mail to b@example.com: 小明")));
+    }
+
+    @Test
+    public void friendMailOutlivesATurnAndAFailedOneKeepsTheDialog() throws Exception {
+        ActivityController<DetailActivity> c = open("house_json", 0, "1", "039", "C01", "S01", "HD0001");
+        shadowOf(c.get()).clickMenuItem(R.id.action_friend);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(dialog(c.get(), "Dialog"), R.id.editSelfName, "小明");
+        type(dialog(c.get(), "Dialog"), R.id.editEmail, "a@example.com");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        dialog(c.get(), "Dialog").getView().findViewById(R.id.send).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        c.recreate(); // the screen turns while the mail is on its way
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.server().logLines().stream().anyMatch(l -> l.startsWith("mail to a@example.com: 小明")));
+
+        DialogFragment d = dialog(c.get(), "Dialog");
+        assertTrue(d instanceof FriendDialogFragment);
+        server.server().stop(); // the server can no longer be reached
+        d.getView().findViewById(R.id.send).performClick();
+        waitForToast("網路連線異常");
+        assertTrue(d.getDialog().isShowing());
     }
 
     @Test
