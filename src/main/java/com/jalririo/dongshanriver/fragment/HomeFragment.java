@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
                     br.close();
                 }
             } catch (Exception e) {
-
+                Log.e("ds", "object count", e);
             } finally {
                 // conn is still null if building the URL or opening the connection threw.
                 if (conn != null)

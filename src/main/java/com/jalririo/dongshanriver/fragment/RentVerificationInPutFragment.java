@@ -158,12 +158,15 @@ public class RentVerificationInPutFragment extends Fragment {
 						data += inputLine;
 						inputLine = reader.readLine();
 					}
-
+					reader.close();
 				}
 
 			} catch (Exception e) {
 				// Any failure is logged, and whatever was read so far is returned.
 				Log.e("MYAPA", data, e);
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			return data;

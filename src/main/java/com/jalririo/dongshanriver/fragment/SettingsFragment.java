@@ -164,7 +164,8 @@ public class SettingsFragment extends PreferenceFragment {
 			HttpURLConnection uRLConnection = null; 
 			
 			// Any failure, or a non-200 reply, leaves result as "". onPostExecute then gets a
-			// JSONException, logs it and still closes the wait dialog.
+			// JSONException, logs it, has the host show its network warning and still closes the
+			// wait dialog.
 			try {
 				Activity mActivity = getActivity();
 				String package_namee=mActivity.getApplicationContext().getPackageName();
@@ -193,6 +194,7 @@ public class SettingsFragment extends PreferenceFragment {
 				}
 			}
 			catch (Exception ex){
+				Log.e("ds", "update check", ex);
 			}
 			finally{
 				if (uRLConnection != null) {
@@ -230,6 +232,8 @@ public class SettingsFragment extends PreferenceFragment {
 			    	}catch (JSONException e){
 			    		Log.e("ds", result);
 			    		e.printStackTrace();
+			    		if (result.equals(""))
+			    			settingsEggCallback.warningDialogCall();
 			    	}
 					dialog.dismiss();
 				}

@@ -239,7 +239,9 @@ public class StopDialogFragment extends DialogFragment{
 						result += line;
 						line = reader.readLine();
 					}
+					reader.close();
 				}
+				httpURLConnection.disconnect();
 		    }
 			catch (Exception ex){
 				Log.e("MYAPA", result, ex);
