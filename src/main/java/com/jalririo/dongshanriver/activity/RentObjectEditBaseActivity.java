@@ -1187,6 +1187,8 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A record that failed half-way is not saved over on stop.
+                object = null;
                 Toast.makeText(RentObjectEditBaseActivity.this, "錯誤代碼：-1，請聯絡客服人員", Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -1432,6 +1432,8 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A record that failed half-way is not saved over on stop.
+                object = null;
                 Toast.makeText(RentObjectEditCrucialActivity.this, "錯誤代碼：-1，請聯絡客服人員", Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -477,6 +477,8 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A record that failed half-way is not saved over on stop.
+				object = null;
 				Toast.makeText(RentObjectEditOtherActivity.this, "錯誤代碼：-1，請聯絡客服人員", Toast.LENGTH_LONG).show();
 				finish();
 			}

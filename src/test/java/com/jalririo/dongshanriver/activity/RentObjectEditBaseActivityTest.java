@@ -131,4 +131,24 @@ public class RentObjectEditBaseActivityTest {
         assertFalse(log.substring(log.lastIndexOf("-- tabs that never loaded --")).contains("my319_rent_object_edit"));
         assertEquals("近火車站", rental(server.server(), "MY0001").getString("HI90"));
     }
+
+    @Test
+    public void tabsWhoseLoadFailsHalfWaySaveNothing() throws Exception {
+        login();
+        JSONObject stored = rental(server.server(), "MY0001");
+        for (String key : new String[] {"HI63", "HI195", "HI07"}) stored.remove(key); // one each tab reads
+        server.server().log("-- tabs that loaded in part --");
+        Class<?>[] tabs = {RentObjectEditCrucialActivity.class, RentObjectEditBaseActivity.class, RentObjectEditOtherActivity.class};
+        for (Class<?> tab : tabs) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) tab, keys("MY0001")).setup();
+            waitFor(c.get()::isFinishing);
+            assertEquals("錯誤代碼：-1，請聯絡客服人員", ShadowToast.getTextOfLatestToast());
+            c.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        waitFor(() -> true);
+        String log = String.join("\n", server.server().logLines());
+        assertFalse(log.substring(log.lastIndexOf("-- tabs that loaded in part --")).contains("my319_rent_object_edit"));
+    }
 }
