@@ -7,8 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -76,8 +74,7 @@ final class RentEndpoints {
             if (service.equals("1") && "1".equals(p.get("HI57")) && !"1".equals(o.getString("HI57")) && !switchOn(s, m, o)) return code("4");
             for (String k : keys) {
                 if (!p.containsKey(k)) continue;
-                // The app URL-encodes HI07 before its form encoder encodes the body again.
-                o.put(k, k.equals("HI07") ? URLDecoder.decode(p.get(k), StandardCharsets.UTF_8) : p.get(k));
+                o.put(k, p.get(k));
             }
             return code(before.equals(o.toString()) ? "6" : "0");
         } });

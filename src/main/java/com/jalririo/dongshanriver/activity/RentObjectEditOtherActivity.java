@@ -115,12 +115,8 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 		data.put("cusid", mShareds.getString("userID", ""));
 		data.put("password", mShareds.getString("md5", ""));
 		// HI07 is the same key setObjectValue reads feature from, so the free text is saved and
-		// loaded under one name.
-		try {
-			data.put("HI07", URLEncoder.encode(feature, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// loaded under one name. The form encoder encodes it with the body.
+		data.put("HI07", feature);
 
 		new RentObjectEditNetwork(data).execute();
 	}
