@@ -1937,15 +1937,15 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 			editURL+= ("&A2="+A2);
 			editURL+= ("&A3="+A3);
 			editURL+= ("&A4="+A4);
-			editURL+= ("&HI09="+floorGround);
-			editURL+= ("&HI27="+faceRoad);
-			editURL+= ("&HI67="+wide);
-			editURL+= ("&HI68="+depth);
-			editURL+= ("&HI14="+buildFace);
-			editURL+= ("&HI20="+parking);
 			try {
-				// parkingWay is percent-encoded as UTF-8, e.g. "a b" becomes "a+b". If encoding
-				// throws, the append never runs and HI99 is left out of the URL.
+				editURL+= ("&HI09="+ URLEncoder.encode(floorGround,"UTF-8"));
+				editURL+= ("&HI27="+ URLEncoder.encode(faceRoad,"UTF-8"));
+				editURL+= ("&HI67="+ URLEncoder.encode(wide,"UTF-8"));
+				editURL+= ("&HI68="+ URLEncoder.encode(depth,"UTF-8"));
+				editURL+= ("&HI14="+buildFace);
+				editURL+= ("&HI20="+parking);
+				// The typed texts and parkingWay are percent-encoded as UTF-8, e.g. "a b" becomes
+				// "a+b". If encoding throws, the fields from there to HI99 are left out of the URL.
 				editURL+= ("&HI99="+ URLEncoder.encode(parkingWay,"UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -47,6 +47,7 @@ public class RentObjectEditOtherActivityTest {
 
         feature.setText("採光佳 + 近市場 100%");
         ((EditText) other.findViewById(R.id.wideEdit)).setText("5");
+        ((EditText) other.findViewById(R.id.floorGroundEdit)).setText("1F & 2F=店面");
         other.findViewById(R.id.petCheck).performClick();
         other.findViewById(R.id.coolerCheck).performClick();
         face.setSelection(0);
@@ -56,7 +57,7 @@ public class RentObjectEditOtherActivityTest {
         assertEquals(97, back(rent, c));
         JSONObject saved = rental(server.server(), "MY0001");
         waitFor(() -> saved.optString("HI156").equals("Y"));
-        assertEquals("採光佳 + 近市場 100%|5|1||Y", String.join("|", saved.getString("HI07"), saved.getString("HI67"),
+        assertEquals("採光佳 + 近市場 100%|1F & 2F=店面|5|1||Y", String.join("|", saved.getString("HI07"), saved.getString("HI09"), saved.getString("HI67"),
                 saved.getString("HI14"), saved.getString("HI78"), saved.getString("HI86")));
         open(rent, RentObjectEditBaseActivity.class, 97);
     }
