@@ -84,6 +84,8 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
 
     //屋齡旗標
     int buildDateFlag;
+    //讀取中的等待視窗
+    Dialog waitDialog;
 
     /**
      * Every stop after the load posts the current field values to the edit service, including
@@ -101,6 +103,13 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
         userMap.put("password", pref.getString("md5", ""));
         RentObjectEditNetwork network = new RentObjectEditNetwork(userMap);
         network.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (a rotation) takes its wait dialog with it.
+        if (waitDialog != null) waitDialog.dismiss();
     }
 
     @Override
@@ -1060,13 +1069,15 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
         protected void onPreExecute() {
             super.onPreExecute();
             // The wait dialog cannot be cancelled. It blocks the screen until dismiss() at the end
-            // of onPostExecute, which every branch reaches because JSONException is caught.
+            // of onPostExecute, which every branch reaches because JSONException is caught, or
+            // until onDestroy if the screen goes first.
             dialog = new Dialog(RentObjectEditBaseActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wait_dialog);
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
+            waitDialog = dialog;
         }
 
         @Override

@@ -73,6 +73,8 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
     String keyPart4;
 
     JSONObject object;
+    //讀取中的等待視窗
+    Dialog waitDialog;
 
     /**
      * true in edit mode. It locks the region, road and address controls and makes the road
@@ -435,6 +437,16 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                 set_data.put("password", shared_switch.getString("md5", ""));
                 new RentObjectEditNetwork(set_data).execute();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load or add still running when the screen goes (a rotation) takes its wait dialog
+        // with it.
+        if(waitDialog != null){
+            waitDialog.dismiss();
         }
     }
 
@@ -1297,6 +1309,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
 
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
+            waitDialog = dialog;
         }
 
         @Override
@@ -1490,6 +1503,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
 
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
+            waitDialog = dialog;
         }
 
         @Override

@@ -75,6 +75,8 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 	 */
 	public static FragmentManager fragmentManager;
 	JSONObject object;
+	//讀取中的等待視窗
+	Dialog waitDialog;
 	/**
 	 * A0 to A4 are handed back unchanged in every result that carries data. The other fields stay
 	 * null until setObjectValue or initObjectValue assigns them. A flag holds "Y" when set and ""
@@ -119,6 +121,13 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 		data.put("HI07", feature);
 
 		new RentObjectEditNetwork(data).execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen goes (a rotation) takes its wait dialog with it.
+		if (waitDialog != null) waitDialog.dismiss();
 	}
 
 	@Override
@@ -336,10 +345,12 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.wait_dialog);
 			// Not cancelable, so the user cannot reach the half-filled form while loading. It is
-			// dismissed at the end of onPostExecute on every path.
+			// dismissed at the end of onPostExecute on every path, or in onDestroy if the screen
+			// goes first.
 			dialog.setCancelable(false);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
+			waitDialog = dialog;
 	    }
 
 		/**

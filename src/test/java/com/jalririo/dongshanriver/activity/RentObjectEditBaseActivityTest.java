@@ -3,9 +3,12 @@ package com.jalririo.dongshanriver.activity;
 import static com.jalririo.dongshanriver.activity.RentFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -150,5 +154,30 @@ public class RentObjectEditBaseActivityTest {
         waitFor(() -> true);
         String log = String.join("\n", server.server().logLines());
         assertFalse(log.substring(log.lastIndexOf("-- tabs that loaded in part --")).contains("my319_rent_object_edit"));
+    }
+
+    @Test
+    public void turningATabWhileItLoadsLeavesNoWaitDialog() {
+        login();
+        Class<?>[] tabs = {RentObjectEditCrucialActivity.class, RentObjectEditBaseActivity.class, RentObjectEditOtherActivity.class};
+        for (Class<?> tab : tabs) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) tab, keys("MY0001"));
+            synchronized (server.server()) { // the stand-in answers under this lock, so the load is still running
+                Dialog wait = shown(c.setup().get());
+                assertTrue(wait.isShowing());
+                c.recreate();
+                assertFalse(tab.getSimpleName(), wait.isShowing());
+            }
+            waitFor(() -> !shown(c.get()).isShowing());
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** The dialog {@code a} showed last. */
+    private static Dialog shown(Activity a) {
+        Dialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (((ContextWrapper) d.getContext()).getBaseContext() == a) last = d;
+        return last;
     }
 }
