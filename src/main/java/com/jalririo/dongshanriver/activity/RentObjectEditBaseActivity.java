@@ -958,7 +958,9 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
                     while ((imString = br.readLine()) != null) {
                         result += imString;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
@@ -1115,7 +1117,9 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
                     while ((imString = br.readLine()) != null) {
                         result += imString;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }

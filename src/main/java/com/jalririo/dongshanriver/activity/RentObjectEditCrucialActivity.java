@@ -1351,7 +1351,9 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                     while ((temp = in.readLine()) != null) {
                         line = line + temp;
                     }
+                    in.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", line, e);
             }
@@ -1542,7 +1544,9 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                     while ((temp = in.readLine()) != null) {
                         line = line + temp;
                     }
+                    in.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", line, e);
             }
@@ -1725,7 +1729,9 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                     while ((temp = in.readLine()) != null) {
                         line = line + temp;
                     }
+                    in.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", line, e);
             }

@@ -396,7 +396,9 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 						// parsing is unaffected.
 						str+=line;
 					}
+					br.close();
 				}
+				urlConnection.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA",str,e);
 			}
@@ -1884,7 +1886,9 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 					while ((line=br.readLine()) != null) {
 						str+=line;
 					}
+					br.close();
 				}
+				urlConnection.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA",str,e);
 			}
