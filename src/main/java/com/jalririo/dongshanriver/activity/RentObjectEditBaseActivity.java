@@ -58,10 +58,10 @@ import org.json.JSONObject;
 
 public class RentObjectEditBaseActivity extends AppCompatActivity implements NumberDialogFragment.NumberDialogCompliant {
     /**
-     * Static, so it holds the manager of whichever instance ran onCreate last. The pickers below
-     * use getSupportFragmentManager() directly.
+     * This instance's manager, set in onCreate. The pickers below use getSupportFragmentManager()
+     * directly.
      */
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     Intent comeIntent;
     Bundle comeBundle;

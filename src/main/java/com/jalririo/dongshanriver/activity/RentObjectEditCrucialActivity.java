@@ -62,7 +62,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
      */
     Intent intent_come;
     Bundle bundle_come;
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     //物件鍵值
     String keyPart0;

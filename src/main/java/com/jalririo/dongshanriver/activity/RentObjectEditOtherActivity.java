@@ -71,9 +71,9 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 	Intent intent_come;
 	Bundle bundle_come;
 	/**
-	 * Static, and replaced on every onCreate.
+	 * This instance's manager, set in onCreate.
 	 */
-	public static FragmentManager fragmentManager;
+	public FragmentManager fragmentManager;
 	JSONObject object;
 	//讀取中的等待視窗
 	Dialog waitDialog;
