@@ -101,6 +101,8 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
     String live;
     String toilet;
     boolean roomOpen;
+    //文字監聽已掛上
+    boolean watching;
     String onOff;
     String upTime;
     String downTime;
@@ -657,8 +659,9 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         //命名
         nameEdit.setText(name);
         // Called after every load and every chooser result. It rewrites each view from the fields,
-        // so the fields must be current before each call.
-        nameEdit.addTextChangedListener(new TextWatcher() {
+        // so the fields must be current before each call. The text watchers are added on the first
+        // call only.
+        if(!watching) nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 name = nameEdit.getText().toString();
@@ -683,7 +686,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         }
         //押金新編輯開關
         priceEdit.setText(price);
-        priceEdit.addTextChangedListener(new TextWatcher() {
+        if(!watching) priceEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 price = priceEdit.getText().toString();
@@ -864,7 +867,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         else{
             depositEdit.setText(deposit);
         }
-        depositEdit.addTextChangedListener(new TextWatcher() {
+        if(!watching) depositEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 //租金檢核為空值不啟動動作
@@ -999,7 +1002,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             addressEdit.setTextColor(Color.GRAY);
         }
         else{
-            addressEdit.addTextChangedListener(new TextWatcher() {
+            if(!watching) addressEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     address = addressEdit.getText().toString();
@@ -1117,7 +1120,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         }
         //物件坪數建物
         groundEdit.setText(ground);
-        groundEdit.addTextChangedListener(new TextWatcher() {
+        if(!watching) groundEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 ground = groundEdit.getText().toString();
@@ -1138,7 +1141,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             roomOpen = false;
         }
         roomEdit.setText(room);
-        roomEdit.addTextChangedListener(new TextWatcher() {
+        if(!watching) roomEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 room = roomEdit.getText().toString();
@@ -1151,7 +1154,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
         liveEdit.setText(live);
-        liveEdit.addTextChangedListener(new TextWatcher() {
+        if(!watching) liveEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 live = liveEdit.getText().toString();
@@ -1165,7 +1168,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         });
         //浴室
         toiletEdit.setText(toilet);
-        toiletEdit.addTextChangedListener(new TextWatcher() {
+        if(!watching) toiletEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 toilet = toiletEdit.getText().toString();
@@ -1246,6 +1249,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             on.setTextColor(Color.parseColor("#000000"));
             on.setEnabled(false);
         }
+        watching = true;
     }
 
     private String dateFormat(String unFormat){
