@@ -120,19 +120,7 @@ public class RentObjectEditBaseActivityTest {
     @Test
     public void tabsThatNeverLoadedSaveNothing() throws Exception {
         login("0000"); // a wrong password: every load answers code 1
-        server.server().log("-- tabs that never loaded --");
-        Class<?>[] tabs = {RentObjectEditCrucialActivity.class, RentObjectEditBaseActivity.class, RentObjectEditOtherActivity.class};
-        for (Class<?> tab : tabs) {
-            @SuppressWarnings("unchecked")
-            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) tab, keys("MY0001")).setup();
-            waitFor(c.get()::isFinishing);
-            assertEquals("資料驗證失敗", ShadowToast.getTextOfLatestToast());
-            c.pause().stop().destroy();
-        }
-        Thread.sleep(500);
-        waitFor(() -> true);
-        String log = String.join("\n", server.server().logLines());
-        assertFalse(log.substring(log.lastIndexOf("-- tabs that never loaded --")).contains("my319_rent_object_edit"));
+        eachTabGivesUpAndSavesNothing("資料驗證失敗");
         assertEquals("近火車站", rental(server.server(), "MY0001").getString("HI90"));
     }
 
@@ -141,19 +129,24 @@ public class RentObjectEditBaseActivityTest {
         login();
         JSONObject stored = rental(server.server(), "MY0001");
         for (String key : new String[] {"HI63", "HI195", "HI07"}) stored.remove(key); // one each tab reads
-        server.server().log("-- tabs that loaded in part --");
+        eachTabGivesUpAndSavesNothing("錯誤代碼：-1，請聯絡客服人員");
+    }
+
+    /** Each tab opened on MY0001 leaves with {@code toast}, and leaving sends no save. */
+    private void eachTabGivesUpAndSavesNothing(String toast) throws Exception {
+        server.server().log("-- tabs that gave up --");
         Class<?>[] tabs = {RentObjectEditCrucialActivity.class, RentObjectEditBaseActivity.class, RentObjectEditOtherActivity.class};
         for (Class<?> tab : tabs) {
             @SuppressWarnings("unchecked")
             ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) tab, keys("MY0001")).setup();
             waitFor(c.get()::isFinishing);
-            assertEquals("錯誤代碼：-1，請聯絡客服人員", ShadowToast.getTextOfLatestToast());
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
             c.pause().stop().destroy();
         }
         Thread.sleep(500);
         waitFor(() -> true);
         String log = String.join("\n", server.server().logLines());
-        assertFalse(log.substring(log.lastIndexOf("-- tabs that loaded in part --")).contains("my319_rent_object_edit"));
+        assertFalse(log.substring(log.lastIndexOf("-- tabs that gave up --")).contains("my319_rent_object_edit"));
     }
 
     @Test
