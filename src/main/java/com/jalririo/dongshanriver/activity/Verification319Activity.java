@@ -24,9 +24,6 @@ import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 升級刊登功能: asks the server to send a verification code to the member's cellphone
  * (my319_verification service 1), then hosts RentVerificationInPutFragment to enter it. With the
@@ -113,12 +110,7 @@ public class Verification319Activity extends AppCompatActivity implements RentVe
 
         @Override
         protected void onPostExecute(String result) {
-            String code = "-1";
-            try {
-                code = new JSONObject(result).getString("code");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            String code = FormPost.code(result);
             if (code.equals("0")) {
                 Toast.makeText(Verification319Activity.this, "驗證碼已發送至您的手機", Toast.LENGTH_LONG).show();
                 toCodeInput();

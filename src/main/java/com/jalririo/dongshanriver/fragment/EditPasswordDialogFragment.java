@@ -16,8 +16,6 @@ import com.jalririo.dongshanriver.activity.Member319Activity;
 import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 
 /**
@@ -92,12 +90,7 @@ public class EditPasswordDialogFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            String code = "-1";
-            try {
-                code = new JSONObject(result).getString("code");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            String code = FormPost.code(result);
             if (code.equals("0")) {
                 Toast.makeText(getActivity(), "密碼已變更，請重新登入", Toast.LENGTH_LONG).show();
                 dismiss();

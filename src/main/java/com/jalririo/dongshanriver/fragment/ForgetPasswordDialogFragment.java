@@ -15,8 +15,6 @@ import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 
 /**
@@ -74,12 +72,7 @@ public class ForgetPasswordDialogFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            String code = "-1";
-            try {
-                code = new JSONObject(result).getString("code");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            String code = FormPost.code(result);
             if (code.equals("0")) {
                 Toast.makeText(context, "新密碼已寄至您的信箱", Toast.LENGTH_LONG).show();
             } else if (code.equals("1")) {

@@ -19,8 +19,6 @@ import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.tools.FormPost;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 
 /**
@@ -89,12 +87,7 @@ public class OpinionsDialogFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            String code = "-1";
-            try {
-                code = new JSONObject(result).getString("code");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            String code = FormPost.code(result);
             if (code.equals("0")) {
                 Toast.makeText(context, "感謝您的寶貴意見", Toast.LENGTH_SHORT).show();
             } else {

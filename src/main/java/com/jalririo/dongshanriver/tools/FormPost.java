@@ -11,6 +11,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The form POST the member and rental screens send to the listing server: the fields go
  * form-urlencoded in UTF-8, only an HTTP 200 body is read (lines joined with nothing between
@@ -54,5 +57,14 @@ public class FormPost {
             }
         }
         return result;
+    }
+
+    /** The "code" of a JSON answer, or "-1" when it has none or is not JSON (as after a failed post). */
+    public static String code(String answer) {
+        try {
+            return new JSONObject(answer).getString("code");
+        } catch (JSONException e) {
+            return "-1";
+        }
     }
 }
