@@ -142,12 +142,13 @@ public class AdvanceMember319Activity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String result = "";
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_advance_check));
 
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connect and read each allow 15 seconds, so a stalled server can keep the dialog
                 // up for about 30 seconds.
                 conn.setReadTimeout(15000);
@@ -189,6 +190,8 @@ public class AdvanceMember319Activity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             // Stays empty on any non-200 status or on any exception, so onPostExecute must cope
             // with an empty string.

@@ -471,6 +471,13 @@ public class MapChooseActivity extends AppCompatActivity implements
     private Timer idleTimer;  // the Timer running timer, cancelled with it
     private int sec = 0;  //スレッドの秒数
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An idle before any move keeps its Timer running; leaving the screen ends it.
+        if (idleTimer != null) idleTimer.cancel();
+    }
+
     /**
      * 根據座標找縣市鄉鎮
      */

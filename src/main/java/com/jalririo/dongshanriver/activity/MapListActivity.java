@@ -336,6 +336,13 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An idle before any move keeps its Timer running; leaving the screen ends it.
+        if (detectorTimer != null) detectorTimer.cancel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (locationManager == null) {

@@ -594,10 +594,11 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
         protected String doInBackground(String... params) {
             String result = "";
             URL url = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_edit));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(15000 /* milliseconds */);
                 urlConnection.setConnectTimeout(15000 /* milliseconds */);
                 urlConnection.setRequestMethod("POST");
@@ -624,6 +625,9 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                 }
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
+            } finally {
+                // Closes the socket under the writer and the reader too, also after an exception.
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return result;
         }

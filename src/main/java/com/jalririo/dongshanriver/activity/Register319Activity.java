@@ -336,6 +336,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
         @Override
         protected String doInBackground(Void... params) {
             String results = new String("");
+            HttpURLConnection conn = null;
             try {
                 URL url = null;
 
@@ -343,7 +344,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
                 // body.
                 url = new URL(getResources().getString(R.string.Server_URL)
                         + getResources().getString(R.string.my319_verification) + "?service=3");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // 15-second limits on connect and read; the GET tasks below set none.
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -372,6 +373,8 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
                 }
             }catch (Exception e) {
                 Log.e("MYAPA", results, e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return results;
         }
@@ -449,10 +452,11 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
         @Override
         protected String doInBackground(String... params) {
             String results = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(getResources().getString(R.string.Server_URL)
                         + getResources().getString(R.string.my319_edit));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
@@ -474,9 +478,12 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
                     while ((output = br.readLine()) != null) {
                         results += output;
                     }
+                    br.close();
                 }
             } catch (Exception e) {
                 Log.e("MYAPA", results, e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return results;
         }
