@@ -96,7 +96,7 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
     protected void onStop() {
         super.onStop();
         if (object == null) return;
-        SharedPreferences pref = getSharedPreferences("login_my319", 0);
+        SharedPreferences pref = getSharedPreferences("login_my319", Context.MODE_PRIVATE);
         HashMap<String, String> userMap;
         userMap = new HashMap<>();
         userMap.put("cusid", pref.getString("userID", ""));
@@ -217,7 +217,7 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
             prevButton.setOnClickListener(OCL);
             nextButton.setOnClickListener(OCL);
 
-            SharedPreferences pref = getSharedPreferences("login_my319", 0);
+            SharedPreferences pref = getSharedPreferences("login_my319", Context.MODE_PRIVATE);
             HashMap<String, String> userMap;
             userMap = new HashMap<>();
             userMap.put("cusid", pref.getString("userID", ""));
@@ -230,7 +230,7 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
 
     public void restoreActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(10);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
