@@ -1016,9 +1016,7 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
         }
 
         private String setURL() {
-            String s = getResources().getString(R.string.Server_URL);
-            String ss = getResources().getString(R.string.my319_rent_object_edit);
-            String targetURL = s + ss;
+            String targetURL = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_edit);
             targetURL += "?service=4";
             targetURL += "&A1=" + passthroughValue1;
             targetURL += "&A2=" + passthroughValue2;
@@ -1086,9 +1084,7 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
         protected String doInBackground(String... params) {
             String result = "";
             try {
-                String s = getResources().getString(R.string.Server_URL);
-                String ss = getResources().getString(R.string.my319_rent_object_raw);
-                String targetURL = s + ss;
+                String targetURL = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_rent_object_raw);
                 // The object is identified by the four passthrough values in the query string.
                 // Credentials travel in the POST body.
                 targetURL += "?A1=" + passthroughValue1;
