@@ -566,15 +566,15 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
         buildMonthEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 buildDateFlag = 1;
-                ArrayList<String> yearList = new ArrayList<>();
+                ArrayList<String> monthList = new ArrayList<>();
                 ArrayList<String> storeList = new ArrayList<>();
                 for (int i = 1; i <= 12; i++) {
-                    yearList.add(String.valueOf(i) + "月");
+                    monthList.add(String.valueOf(i) + "月");
                     // Months are stored zero-padded to two digits, for example "03". This keeps
                     // the segment width fixed so the substring offsets above stay valid.
                     storeList.add(String.format("%02d", i));
                 }
-                NumberDialogFragment numberDialogFragment = NumberDialogFragment.newInstance(yearList, storeList, "建成月份", String.valueOf(!houseAgeRaw.equals("") ? (houseAgeRaw.length() > 6 ? houseAgeRaw.substring(3, 5) : houseAgeRaw.substring(2, 4)) : "01"));
+                NumberDialogFragment numberDialogFragment = NumberDialogFragment.newInstance(monthList, storeList, "建成月份", String.valueOf(!houseAgeRaw.equals("") ? (houseAgeRaw.length() > 6 ? houseAgeRaw.substring(3, 5) : houseAgeRaw.substring(2, 4)) : "01"));
                 numberDialogFragment.setCancelable(true);
                 numberDialogFragment.show(getSupportFragmentManager(), "Dialog");
             }
@@ -585,15 +585,15 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
         buildDayEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 buildDateFlag = 2;
-                ArrayList<String> yearList = new ArrayList<>();
+                ArrayList<String> dayList = new ArrayList<>();
                 ArrayList<String> storeList = new ArrayList<>();
                 // Days are offered from 1 to 31 for every month. The day is not checked against
                 // the chosen month.
                 for (int i = 1; i <= 31; i++) {
-                    yearList.add(String.valueOf(i) + "日");
+                    dayList.add(String.valueOf(i) + "日");
                     storeList.add(String.format("%02d", i));
                 }
-                NumberDialogFragment numberDialogFragment = NumberDialogFragment.newInstance(yearList, storeList, "建成日期", String.valueOf(!houseAgeRaw.equals("") ? (houseAgeRaw.length() > 6 ? houseAgeRaw.substring(5) : houseAgeRaw.substring(4)) : "01"));
+                NumberDialogFragment numberDialogFragment = NumberDialogFragment.newInstance(dayList, storeList, "建成日期", String.valueOf(!houseAgeRaw.equals("") ? (houseAgeRaw.length() > 6 ? houseAgeRaw.substring(5) : houseAgeRaw.substring(4)) : "01"));
                 numberDialogFragment.setCancelable(true);
                 numberDialogFragment.show(getSupportFragmentManager(), "Dialog");
             }
