@@ -1132,21 +1132,21 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
             View.OnClickListener OCL = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // edit stays 0 for any view not handled by the switch. After logging, 0 is
+                    // resultCode stays 0 for any view not handled by the switch. After logging, 0 is
                     // still passed to setResult.
-                    int edit = 0;
+                    int resultCode = 0;
                     switch (v.getId()) {
                         case R.id.baseText:
-                            edit = 97;
+                            resultCode = 97;
                             break;
                         case R.id.imageText:
-                            edit = 98;
+                            resultCode = 98;
                             break;
                         case R.id.crucialText:
-                            edit = 99;
+                            resultCode = 99;
                             break;
                         case R.id.otherText:
-                            edit = 96;
+                            resultCode = 96;
                             break;
                         default:
                             Log.e("dvt55", "RentObjectEditLabelError");
@@ -1163,7 +1163,7 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
 
                     // The passthrough extras are returned with every label exit, so the next
                     // screen can reload the same object.
-                    setResult(edit, intent);
+                    setResult(resultCode, intent);
                     overridePendingTransition(R.anim.rent_object_edit_transition_anime_into, R.anim.rent_object_edit_transition_anime_out);
                     finish();
                 }
