@@ -423,15 +423,15 @@ public class RentObjectEditBaseActivity extends AppCompatActivity implements Num
             // setAdapter reports position 0, the hint, as selected once the spinner is laid out.
             // Skipping position 0 keeps that initial callback from overwriting the admin fee
             // loaded from the server.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 != 0) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position != 0) {
                     // Writing into adminFeeEdit fires its TextWatcher, which is what updates
                     // adminFeeText.
-                    adminFeeEdit.setText(adminFeeSpinnerAdapter.getItem(arg2));
+                    adminFeeEdit.setText(adminFeeSpinnerAdapter.getItem(position));
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

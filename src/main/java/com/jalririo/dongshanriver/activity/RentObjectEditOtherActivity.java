@@ -787,15 +787,15 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 		buildFaceSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions 0 to 8 are stored back as "1" to "9". The spinner also reports its
 				// initial selection after layout, which writes the same value back.
-				buildFace = String.valueOf(arg2+1);
+				buildFace = String.valueOf(position+1);
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
