@@ -80,7 +80,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
      * true in edit mode. It locks the region, road and address controls and makes the road
      * optional in isEmptyExist.
      */
-    boolean noEdit;
+    boolean editMode;
 
     //=========================租屋物件資料==========================
     String name;
@@ -224,7 +224,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         if(keyPart1.equals("") || keyPart2.equals("") || keyPart3.equals("") || keyPart4.equals("")){
             // Any empty part among 01–04 puts the screen in new mode. The tabs stay disabled,
             // because they only lead to an existing object.
-            noEdit = false;
+            editMode = false;
             //右下角按鈕轉為新增鍵
             imageText.setEnabled(false);
             baseText.setEnabled(false);
@@ -261,7 +261,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         else{
             // In edit mode the bottom button leaves with result 98 and the key parts, the same
             // result the image tab uses.
-            noEdit = true;
+            editMode = true;
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -473,7 +473,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
 
         // In edit mode the road is never required, because the region and road controls are locked
         // there.
-        if(noEdit){
+        if(editMode){
             roadVisible = false;
         }
 
@@ -997,7 +997,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         //address
         addressEdit.setText(address);
         //地址
-        if(noEdit){
+        if(editMode){
             addressEdit.setEnabled(false);
             addressEdit.setTextColor(Color.GRAY);
         }
@@ -1060,7 +1060,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             }
         });
         //縣市地區 & 街路巷弄
-        if(noEdit){
+        if(editMode){
             //地區
             countyButton.setEnabled(false);
             countyButton.setTextColor(Color.GRAY);
@@ -1181,9 +1181,9 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
         //編修狀態且上架時間不為0時顯示上架期間
-        if(noEdit && !upTime.equals("0")){
+        if(editMode && !upTime.equals("0")){
             // The listing period is shown only in edit mode with an upTime other than "0". A new
-            // object has upTime "" but never gets here, because noEdit is false.
+            // object has upTime "" but never gets here, because editMode is false.
             upTimeBlock.setVisibility(View.VISIBLE);
             upTimePeriod.setTextColor(Color.GRAY);
 
@@ -1271,7 +1271,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
         // object on and leaves with result 0. Finishing then runs onStop, whose auto-save sends
         // HI57=1. In new mode the dialog carries the RentObjectAddNetwork built by the add button,
         // and that task is executed only here.
-        if(noEdit){
+        if(editMode){
             onOff = "1";
             on.setTextColor(Color.parseColor("#FFFFFF"));
             off.setTextColor(Color.parseColor("#000000"));
@@ -1287,7 +1287,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void cutPointChangeNegativeClick() { if(noEdit) off.setChecked(true); }
+    public void cutPointChangeNegativeClick() { if(editMode) off.setChecked(true); }
 
     //租屋 -> 租屋物件編輯 -> 租屋物件資訊取得異步處理
     public class RentObjectGetNetwork extends AsyncTask<String, String, String> {
