@@ -1097,8 +1097,8 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                 @Override
                 public void onClick(View v) {
                     //true為必須選擇街路
-                    boolean edit;
-                    edit = (boolean) roadButtonText.getTag();
+                    boolean roadRequired;
+                    roadRequired = (boolean) roadButtonText.getTag();
 
                     Bundle bundle = new Bundle();
                     //縣市地區不為空
@@ -1108,7 +1108,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                         bundle.putInt("type", 5);
                         bundle.putString("countyCode", countyCode);
                         bundle.putString("townshipCode", townshipCode);
-                        bundle.putBoolean("clearCode", !edit);
+                        bundle.putBoolean("clearCode", !roadRequired);
 
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
