@@ -341,7 +341,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                 }
                 break;
             //地圖定義座標
-            case 0x7001:
+            case MapChooseActivity.OBJECT_EDIT_MAP_POINT_CHOOSE:
                 if(resultCode == RESULT_OK){
                     Bundle bundle = intent.getExtras();
                     lat = bundle.getString("lat");
@@ -1040,7 +1040,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(RentObjectEditCrucialActivity.this, MapChooseActivity.class);
-                    startActivityForResult(intent,0x7001);
+                    startActivityForResult(intent,MapChooseActivity.OBJECT_EDIT_MAP_POINT_CHOOSE);
                 }
                 else{
                     Toast.makeText(RentObjectEditCrucialActivity.this , "請先選擇縣市鄉鎮且填妥地址。", Toast.LENGTH_SHORT).show();
