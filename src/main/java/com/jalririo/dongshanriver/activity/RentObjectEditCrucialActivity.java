@@ -1318,7 +1318,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
 
         @Override
         protected String doInBackground(String... params) {
-            String line = "";
+            String result = "";
             URL url;
             HttpURLConnection conn;
 
@@ -1350,18 +1350,18 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                 if (code == 200) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                    String temp;
+                    String line;
                     //開啟buffer去接回來的資料
-                    while ((temp = in.readLine()) != null) {
-                        line = line + temp;
+                    while ((line = in.readLine()) != null) {
+                        result = result + line;
                     }
                     in.close();
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                Log.e("MYAPA", line, e);
+                Log.e("MYAPA", result, e);
             }
-            return line;
+            return result;
         }
 
         @Override
@@ -1514,7 +1514,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
 
         @Override
         protected String doInBackground(String... params) {
-            String line = "";
+            String result = "";
             URL url;
             HttpURLConnection conn;
 
@@ -1543,18 +1543,18 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                 if (code == 200) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                    String temp;
+                    String line;
                     //開啟buffer去接回來的資料
-                    while ((temp = in.readLine()) != null) {
-                        line = line + temp;
+                    while ((line = in.readLine()) != null) {
+                        result = result + line;
                     }
                     in.close();
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                Log.e("MYAPA", line, e);
+                Log.e("MYAPA", result, e);
             }
-            return line;
+            return result;
         }
 
         @Override
@@ -1699,7 +1699,7 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
 
         @Override
         protected String doInBackground(String... params) {
-            String line = "";
+            String result = "";
             URL url;
             HttpURLConnection conn;
 
@@ -1728,18 +1728,18 @@ public class RentObjectEditCrucialActivity extends AppCompatActivity implements 
                 if (code == 200) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                    String temp;
+                    String line;
                     //開啟buffer去接回來的資料
-                    while ((temp = in.readLine()) != null) {
-                        line = line + temp;
+                    while ((line = in.readLine()) != null) {
+                        result = result + line;
                     }
                     in.close();
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                Log.e("MYAPA", line, e);
+                Log.e("MYAPA", result, e);
             }
-            return line;
+            return result;
         }
 
         @Override
