@@ -359,7 +359,7 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 		 */
 		@Override
 		protected String doInBackground(String... strings) {
-			String str = "";
+			String result = "";
 			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(getResources().getString(R.string.Server_URL)
@@ -394,15 +394,15 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 					while ((line=br.readLine()) != null) {
 						// readLine drops line breaks, so the body ends up on one line. JSON
 						// parsing is unaffected.
-						str+=line;
+						result+=line;
 					}
 					br.close();
 				}
 				urlConnection.disconnect();
 			} catch (Exception e) {
-				Log.e("MYAPA",str,e);
+				Log.e("MYAPA",result,e);
 			}
-			return str;
+			return result;
 		}
 
 		@Override
@@ -1857,7 +1857,7 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... strings) {
-			String str = "";
+			String result = "";
 			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(setURL());
@@ -1884,15 +1884,15 @@ public class RentObjectEditOtherActivity extends AppCompatActivity {
 					String line;
 					BufferedReader br=new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 					while ((line=br.readLine()) != null) {
-						str+=line;
+						result+=line;
 					}
 					br.close();
 				}
 				urlConnection.disconnect();
 			} catch (Exception e) {
-				Log.e("MYAPA",str,e);
+				Log.e("MYAPA",result,e);
 			}
-			return str;
+			return result;
 		}
 
 		@Override
