@@ -128,13 +128,13 @@ public class ChooseActivity extends AppCompatActivity implements
 			count = new ArrayList<String>();
 			String URL = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.local_count)
 				+ "?type=" + type;
-			getLocalCountTask GetHouseArray = new getLocalCountTask(
+			getLocalCountTask localCountTask = new getLocalCountTask(
 				ChooseActivity.this, 
 				URL, 
 				getResources().getStringArray(R.array.county),
 				getResources().getStringArray(R.array.countyCode), false);
 		
-			taskExecute(GetHouseArray);
+			taskExecute(localCountTask);
 		}
 
 		if (chooseType == 1) {
@@ -184,13 +184,13 @@ public class ChooseActivity extends AppCompatActivity implements
 			count = new ArrayList<String>();
 			String URL = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.local_count)
 				+ "?type=" + type + "&countyCode=" + countyCode;
-			getLocalCountTask GetHouseArray = new getLocalCountTask(
+			getLocalCountTask localCountTask = new getLocalCountTask(
 				ChooseActivity.this, 
 				URL, 
 				getResources().getStringArray(townshipID),
 				getResources().getStringArray(townshipCodeID), true);
 		
-			taskExecute(GetHouseArray);
+			taskExecute(localCountTask);
 			
 			
 			// Multiple choice mode lets the ListView toggle row checks itself. The handlers below
@@ -1373,9 +1373,9 @@ public class ChooseActivity extends AppCompatActivity implements
 	  /**
 	   * Offline, a dialog that cannot be cancelled offers retry or exit instead of loading counts.
 	   */
-	  public void taskExecute(getLocalCountTask GetHouseArray) {
+	  public void taskExecute(getLocalCountTask localCountTask) {
 			if (NetworkStatusCheck.isNetworkConnected(this)) {
-				GetHouseArray.execute();
+				localCountTask.execute();
 			} else {
 				InternetWarningDialogFragment dialogFragment = InternetWarningDialogFragment.newInstance();
 				dialogFragment.setCancelable(false);
