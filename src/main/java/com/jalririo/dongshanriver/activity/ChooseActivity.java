@@ -1039,9 +1039,9 @@ public class ChooseActivity extends AppCompatActivity implements
 	 * Switches on the township name array id and reads from the matching code array. mTownship is
 	 * a list row, 1-based because row 0 is the total. An id not listed returns "".
 	 */
-	public String getTownshipCode(int TownshipCodeID, int mTownship) {
+	public String getTownshipCode(int townshipID, int mTownship) {
 		String mTownshipCode = "";
-		switch (TownshipCodeID) {
+		switch (townshipID) {
 		case R.array.township021:
 			mTownshipCode = townshipToTownshipID(R.array.townshipCode021,
 					mTownship);
@@ -1606,9 +1606,9 @@ public class ChooseActivity extends AppCompatActivity implements
 	 * getTownshipID must keep that same county order. A position outside 0..20 falls back to the
 	 * first entry.
 	 */
-	public int getTownshipCodeID(int country){
+	public int getTownshipCodeID(int countyPosition){
     	int townshipCodeID = R.array.townshipCode039;
-    	switch(country){
+    	switch(countyPosition){
     	case 0:townshipCodeID = R.array.townshipCode039;break;
     	case 1:townshipCodeID = R.array.townshipCode038;break;
     	case 2:townshipCodeID = R.array.townshipCode089;break;
@@ -1637,9 +1637,9 @@ public class ChooseActivity extends AppCompatActivity implements
     /**
      * Same county order as getTownshipCodeID, returning the township name array.
      */
-    public int getTownshipID(int country){
+    public int getTownshipID(int countyPosition){
     	int townshipID = R.array.township039;
-    	switch(country){
+    	switch(countyPosition){
     	case 0:townshipID = R.array.township039;break;
     	case 1:townshipID = R.array.township038;break;
     	case 2:townshipID = R.array.township089;break;
