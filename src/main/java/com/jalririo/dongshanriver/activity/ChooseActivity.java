@@ -1134,10 +1134,8 @@ public class ChooseActivity extends AppCompatActivity implements
 	 * mTownship must be at least 1. Row 1 maps to index 0.
 	 */
 	private String townshipToTownshipID(int townshipCodeID, int mTownship) {
-		String townshipID = "";
 		String[] townshipArray = getResources().getStringArray(townshipCodeID);
-		townshipID = townshipArray[mTownship - 1];
-		return townshipID;
+		return townshipArray[mTownship - 1];
 	}
 
 	/**
