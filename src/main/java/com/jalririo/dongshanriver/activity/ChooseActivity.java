@@ -1198,10 +1198,10 @@ public class ChooseActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Parameters shadow the fields of the same name. commit() is synchronous, so values are stored
+	 * searchType shadows the field of the same name. commit() is synchronous, so values are stored
 	 * before finish() and RESULT_OK.
 	 */
-	public void searchPreFileDataSave(int searchType, int chooseType) {
+	public void searchPreFileDataSave(int searchType, int slot) {
 
 		SharedPreferences sharedPreferences = null;
 		switch (searchType) {
@@ -1227,7 +1227,7 @@ public class ChooseActivity extends AppCompatActivity implements
 			break;
 		}
 
-		switch (chooseType) {
+		switch (slot) {
 		case 0:
 			sharedPreferences.edit()
 					.putString("county", countyCode)
