@@ -1461,9 +1461,9 @@ public class ChooseActivity extends AppCompatActivity implements
 						for(int j=0;j<json.length();j++){
 							if(json.getJSONObject(j).has("CB03")){
 								if(json.getJSONObject(j).getString("CB03").equals(localCode[i])){
-									String cache = json.getJSONObject(j).getString("CB04");
-									count.add(cache);
-									countyTotal += formatStringToInt(cache);
+									String townshipCount = json.getJSONObject(j).getString("CB04");
+									count.add(townshipCount);
+									countyTotal += formatStringToInt(townshipCount);
 									exist = true;
 									break;
 								}
@@ -1479,8 +1479,8 @@ public class ChooseActivity extends AppCompatActivity implements
 					// Added at index 0 so the total lines up with row 0. Township name arrays
 					// carry that extra first row, which the i-1 mapping elsewhere relies on.
 					count.add(0, output);
-					CountyListAdapter aa = new CountyListAdapter(mActivity, localName, count,false);
-					list.setAdapter(aa);
+					CountyListAdapter countAdapter = new CountyListAdapter(mActivity, localName, count,false);
+					list.setAdapter(countAdapter);
 					
 					
 					SharedPreferences sharedPreferences = getSharedPreferences();
@@ -1533,8 +1533,8 @@ public class ChooseActivity extends AppCompatActivity implements
 							count.add("0");
 						}
 					}
-					CountyListAdapter aa = new CountyListAdapter(mActivity, localName, count);
-					list.setAdapter(aa);
+					CountyListAdapter countAdapter = new CountyListAdapter(mActivity, localName, count);
+					list.setAdapter(countAdapter);
 				}
 				
 			} catch (JSONException e) {
@@ -1546,12 +1546,12 @@ public class ChooseActivity extends AppCompatActivity implements
 					count.add("--");
 				}
 				if(isTownship){
-					CountyListAdapter aa = new CountyListAdapter(mActivity, localName, count,false);
-					list.setAdapter(aa);
+					CountyListAdapter countAdapter = new CountyListAdapter(mActivity, localName, count,false);
+					list.setAdapter(countAdapter);
 				}
 				else{
-					CountyListAdapter aa = new CountyListAdapter(mActivity, localName, count);
-					list.setAdapter(aa);
+					CountyListAdapter countAdapter = new CountyListAdapter(mActivity, localName, count);
+					list.setAdapter(countAdapter);
 				}
 				
 				
