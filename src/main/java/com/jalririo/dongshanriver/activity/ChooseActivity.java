@@ -493,11 +493,11 @@ public class ChooseActivity extends AppCompatActivity implements
 				public void onClick(View v) {
 					
 					// An empty selection is saved as "all", so the stored type is never empty.
-					int check = 0;
+					int selectedCount = 0;
 					for (String key : actionLists.keySet()) {
-						check += actionLists.get(key).size();
+						selectedCount += actionLists.get(key).size();
 					}
-					if(check==0){
+					if(selectedCount==0){
 						actionLists.get("all").add("all");
 					}
 					multiSelectSend();
@@ -828,11 +828,11 @@ public class ChooseActivity extends AppCompatActivity implements
 									    String[] mmSubKeyArray = 
 									    	mHouseTypeListObject
 									    	.getSubKeyArray(mIndexLevel.motherTag);
-										int mCheck = 0;
+										int groupRowCount = 0;
 										if(mmSubKeyArray!=null){
-											mCheck = mmSubKeyArray.length + 1;
+											groupRowCount = mmSubKeyArray.length + 1;
 										}
-									for(int t=1;t<mCheck;t++){
+									for(int t=1;t<groupRowCount;t++){
 										list.setItemChecked(t+i, false);
 									}
 								}
@@ -863,29 +863,29 @@ public class ChooseActivity extends AppCompatActivity implements
 									String[] mmSubKeyArray = 
 										mHouseTypeListObject
 										.getSubKeyArray(mIndexLevel.motherTag);
-									int mCheck2 = 0;
+									int subKeyCount = 0;
 									if(mmSubKeyArray!=null){
-										mCheck2 = mmSubKeyArray.length;
+										subKeyCount = mmSubKeyArray.length;
 									}
 									// When the bucket holds as many items as the group has sub
 									// keys, it collapses into the group key and only the header
 									// stays checked. With 3 sub keys, the 3rd pick triggers this.
-									boolean	selectAll	= mactionList.size() >= mCheck2;
+									boolean	selectAll	= mactionList.size() >= subKeyCount;
 
 									if(selectAll){
 										mactionList.clear();
 										mactionList.add(mIndexLevel.motherTag);
-										int MotherIndex = 0;
+										int motherIndex = 0;
 											for(int k=0;k<indexKeyFull.length;k++){
 												if(indexKeyFull[k].equals(mIndexLevel.motherTag)){
-													MotherIndex = k;
+													motherIndex = k;
 													break;
 												}	
 											}
-										list.setItemChecked(MotherIndex, true);
+										list.setItemChecked(motherIndex, true);
 										for(int n=0;n<mmSubKeyArray.length;n++){
 											list.setItemChecked(
-												MotherIndex+
+												motherIndex+
 												n+1,
 												false);
 										}
