@@ -1424,9 +1424,9 @@ public class ChooseActivity extends AppCompatActivity implements
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
 				connection.connect();
-				int reponseCode = connection.getResponseCode();
+				int responseCode = connection.getResponseCode();
 
-				if (reponseCode == HttpURLConnection.HTTP_OK) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 							connection.getInputStream()));
 
