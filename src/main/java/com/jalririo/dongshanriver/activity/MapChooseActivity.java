@@ -354,10 +354,10 @@ public class MapChooseActivity extends AppCompatActivity implements
                 isRunning = true;
                 //清零
                 sec = 0;
-                if (timer != null) {
-                    timer.cancel();
+                if (idleTask != null) {
+                    idleTask.cancel();
                     idleTimer.cancel();
-                    timer = null;
+                    idleTask = null;
                 }
                 //handler
                 if (handler == null) {
@@ -391,13 +391,13 @@ public class MapChooseActivity extends AppCompatActivity implements
             @Override
             public void onCameraIdle() {
                 //スレッド生成
-                if (timer == null) {
-                    Timer timer01 = new Timer();
-                    idleTimer = timer01;
+                if (idleTask == null) {
+                    Timer timer = new Timer();
+                    idleTimer = timer;
 
-                    // The timer field doubles as the "task pending" flag. Further idle events are
+                    // The idleTask field doubles as the "task pending" flag. Further idle events are
                     // ignored until the task clears it or a new move cancels it.
-                    timer = new TimerTask() {
+                    idleTask = new TimerTask() {
                         @Override
                         public void run() {
                             if (isRunning) {
@@ -411,19 +411,19 @@ public class MapChooseActivity extends AppCompatActivity implements
                                     Message message = new Message();
                                     message.what = 2;
                                     handler.sendMessage(message);
-                                    if (timer != null) {
-                                        timer.cancel();
-                                        timer = null;
+                                    if (idleTask != null) {
+                                        idleTask.cancel();
+                                        idleTask = null;
                                     }
                                     // Cancelling the Timer itself ends its thread; each idle
                                     // creates a fresh Timer.
-                                    timer01.cancel();
-                                    timer01.purge();
+                                    timer.cancel();
+                                    timer.purge();
                                 }
                             }
                         }
                     };
-                    timer01.schedule(timer, 0, 1000);
+                    timer.schedule(idleTask, 0, 1000);
                 }
             }
         });
@@ -467,8 +467,8 @@ public class MapChooseActivity extends AppCompatActivity implements
 
     private Handler handler;
     private boolean isRunning = false;  //スレッドのスタート
-    private TimerTask timer;  //スレッド
-    private Timer idleTimer;  // the Timer running timer, cancelled with it
+    private TimerTask idleTask;  //スレッド
+    private Timer idleTimer;  // the Timer running idleTask, cancelled with it
     private int sec = 0;  //スレッドの秒数
 
     @Override
