@@ -142,7 +142,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
     //Cluster
     private ClusterManager<MapListItem> mClusterManager;
     //Map check idler Timers
-    private TimerTask timer;
+    private TimerTask detectorTask;
     private Timer detectorTimer;
     private Handler handler;
     private boolean isRunning = false;
@@ -848,10 +848,10 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                 // only the final stop triggers a reverse geocode and a listing refresh.
                 isRunning = true;
                 sec = 0;
-                if (timer != null) {
-                    timer.cancel();
+                if (detectorTask != null) {
+                    detectorTask.cancel();
                     detectorTimer.cancel();
-                    timer = null;
+                    detectorTask = null;
                 }
                 if(handler == null){
                     handler = new MapIdleDetectHandler(MapListActivity.this);
@@ -867,10 +867,10 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                 // zooming or panning.
                 mClusterManager.onCameraIdle();
                 //Report the map as idle one tick after the camera stops.
-                if (timer == null) {
+                if (detectorTask == null) {
                     final Timer detector = new Timer();
                     detectorTimer = detector;
-                    timer = new TimerTask() {
+                    detectorTask = new TimerTask() {
                         public void run() {
                             // isRunning is set to true only in onCameraMoveStarted, which also
                             // creates the handler. So when this branch runs, handler is non-null.
@@ -892,9 +892,9 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                                     // field, so the next idle event schedules a new Timer. A
                                     // camera move that starts before that point cancels and clears
                                     // the task in onCameraMoveStarted instead.
-                                    if (timer != null) {
-                                        timer.cancel();
-                                        timer = null;
+                                    if (detectorTask != null) {
+                                        detectorTask.cancel();
+                                        detectorTask = null;
                                     }
                                     detector.cancel();
                                     detector.purge();
@@ -906,7 +906,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                     // Since sec starts at 0, the first run already reaches sec == 1, so a camera
                     // stop is reported almost at once. Later runs happen only while isRunning is
                     // still false, and they do nothing.
-                    detector.schedule(timer, 1, 1000);
+                    detector.schedule(detectorTask, 1, 1000);
                 }
             }
         });
