@@ -1722,7 +1722,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 int code = urlConnection.getResponseCode();
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     BufferedReader br1 = new BufferedReader((new InputStreamReader(urlConnection.getInputStream())));
                     String line = br1.readLine();
                     while (line != null) {
