@@ -287,7 +287,7 @@ public class MapChooseActivity extends AppCompatActivity implements
                     @Override
                     public void onGlobalLayout() {
                         // Removed on the first callback so the loading card is sized only once.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             compassButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             compassButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -956,7 +956,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
             public void onGlobalLayout() {
                 // The listener removes itself on the first layout pass, so the button placement
                 // below runs once, after topBar has a height.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     topBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     topBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -982,7 +982,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
 
                             RelativeLayout.LayoutParams compassButtonParams = new RelativeLayout.LayoutParams(MyLocationButton.getLayoutParams());
                             compassButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 compassButtonParams.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
                                 compassButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                             } else {
@@ -1000,7 +1000,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                                 @SuppressWarnings("deprecation")
                                 @Override
                                 public void onGlobalLayout() {
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         compassButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     } else {
                                         compassButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
