@@ -1252,14 +1252,14 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
     private void setupCountySelectList(){
         searchOkButton.setVisibility(View.GONE);
         townshipListView.setVisibility(View.GONE);
-        LinearLayout.LayoutParams params0 = (LinearLayout.LayoutParams)countyListView.getLayoutParams();
-        params0.weight = 100.0f;
-        countyListView.setLayoutParams(params0);
-        GradientDrawable firstViewDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x00000000, 0x8A000000, 0x00000000});
-        countyListView.setDivider(firstViewDrawable);
+        LinearLayout.LayoutParams countyListParams = (LinearLayout.LayoutParams)countyListView.getLayoutParams();
+        countyListParams.weight = 100.0f;
+        countyListView.setLayoutParams(countyListParams);
+        GradientDrawable divider = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x00000000, 0x8A000000, 0x00000000});
+        countyListView.setDivider(divider);
         countyListView.setDividerHeight(1);
-        ArrayAdapter<String> listAdapter0 = new ArrayAdapter<>(this, R.layout.local_row_1, R.id.county, getResources().getStringArray(R.array.county));
-        countyListView.setAdapter(listAdapter0);
+        ArrayAdapter<String> countyAdapter = new ArrayAdapter<>(this, R.layout.local_row_1, R.id.county, getResources().getStringArray(R.array.county));
+        countyListView.setAdapter(countyAdapter);
         countyListView.setOnItemClickListener(null);
         countyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1280,7 +1280,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
         // Both the displayed names and the click lookup use this array, so position i in the list
         // is townshipDisplay[i].
         final String[] townshipDisplay = DongshanRiver.cutHead(getResources().getStringArray(townshipArrayID));
-        ArrayAdapter<String> listAdapter1 = new ArrayAdapter<>(this, R.layout.local_row_1, R.id.county, townshipDisplay);
+        ArrayAdapter<String> townshipAdapter = new ArrayAdapter<>(this, R.layout.local_row_1, R.id.county, townshipDisplay);
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1296,28 +1296,28 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
         // With removeAbove set, the county and township lists share the width 50/50. Otherwise the
         // township entries replace the contents of the county list, which fills the full width.
         if(removeAbove) {
-            LinearLayout.LayoutParams params0 = (LinearLayout.LayoutParams) countyListView.getLayoutParams();
-            params0.weight = 50.0f;
-            countyListView.setLayoutParams(params0);
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) townshipListView.getLayoutParams();
-            params1.weight = 50.0f;
-            townshipListView.setLayoutParams(params1);
-            GradientDrawable firstViewDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x00000000, 0x8A000000, 0x00000000});
-            townshipListView.setDivider(firstViewDrawable);
+            LinearLayout.LayoutParams countyListParams = (LinearLayout.LayoutParams) countyListView.getLayoutParams();
+            countyListParams.weight = 50.0f;
+            countyListView.setLayoutParams(countyListParams);
+            LinearLayout.LayoutParams townshipListParams = (LinearLayout.LayoutParams) townshipListView.getLayoutParams();
+            townshipListParams.weight = 50.0f;
+            townshipListView.setLayoutParams(townshipListParams);
+            GradientDrawable divider = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x00000000, 0x8A000000, 0x00000000});
+            townshipListView.setDivider(divider);
             townshipListView.setDividerHeight(1);
             townshipListView.setVisibility(View.VISIBLE);
-            townshipListView.setAdapter(listAdapter1);
+            townshipListView.setAdapter(townshipAdapter);
             townshipListView.setOnItemClickListener(null);
             townshipListView.setOnItemClickListener(listener);
         } else {
             townshipListView.setVisibility(View.GONE);
-            GradientDrawable firstViewDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x00000000, 0x8A000000, 0x00000000});
-            countyListView.setDivider(firstViewDrawable);
+            GradientDrawable divider = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x00000000, 0x8A000000, 0x00000000});
+            countyListView.setDivider(divider);
             countyListView.setDividerHeight(1);
-            LinearLayout.LayoutParams params0 = (LinearLayout.LayoutParams) countyListView.getLayoutParams();
-            params0.weight = 100.0f;
-            countyListView.setLayoutParams(params0);
-            countyListView.setAdapter(listAdapter1);
+            LinearLayout.LayoutParams countyListParams = (LinearLayout.LayoutParams) countyListView.getLayoutParams();
+            countyListParams.weight = 100.0f;
+            countyListView.setLayoutParams(countyListParams);
+            countyListView.setAdapter(townshipAdapter);
             countyListView.setOnItemClickListener(null);
             countyListView.setOnItemClickListener(listener);
         }
