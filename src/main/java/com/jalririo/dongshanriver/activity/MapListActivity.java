@@ -358,8 +358,8 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
         // is set because this request is only made from onMapReady.
         if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0) {
             boolean isPermissionError = false;
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isPermissionError = true;
                     break;
                 }
