@@ -649,12 +649,12 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
      * though their row positions differ.
      */
     private void typeSwitchClick(int listPosition){
-        Intent authActivityIntent;
+        Intent chooseIntent;
 
         int searchType = this.searchType;
         boolean startchoose = false;
-        authActivityIntent = new Intent();
-        authActivityIntent.setClass(SearchActivity.this, ChooseActivity.class);
+        chooseIntent = new Intent();
+        chooseIntent.setClass(SearchActivity.this, ChooseActivity.class);
 
         Bundle bundle_send = new Bundle();
 
@@ -834,10 +834,10 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
         if(startchoose) {   //open choose activity
             bundle_send.putInt("searchType", searchType);
 
-            authActivityIntent.putExtras(bundle_send);
+            chooseIntent.putExtras(bundle_send);
 
             chooseFlag = true;
-            startActivityForResult(authActivityIntent, 0);
+            startActivityForResult(chooseIntent, 0);
         }
         else{   //simple list switch when list not for choose
             if(searchType == 0) {
