@@ -90,8 +90,7 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
         // An empty value means no default county was ever chosen. Storing "039" makes this notice
         // appear only once, until the preference is emptied again.
         if(defaultCounty.equals("")){
-            SharedPreferences defaultCountyRecord = settingPreFile;
-            defaultCountyRecord.edit().putString("pref_default_county", "039").commit();
+            settingPreFile.edit().putString("pref_default_county", "039").commit();
             defaultCounty = "039";
             GeneralTextDialogFragment.newInstance("未選擇預設縣市", "系統預設地區為「宜蘭」，\n"+
                                                     " 您可以在搜尋條件中變更，\n 或進入「設定」中選擇預設縣市。"
@@ -131,7 +130,6 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
         listPosition = 0;
         sendFlag = false;
         chooseFlag = false;
-        intent_come = new Intent();
         intent_come = getIntent();
 
         // Search type 0 is house, 1 is land and 2 is rent. Any other value shows the build list
@@ -651,7 +649,6 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
     private void typeSwitchClick(int listPosition){
         Intent chooseIntent;
 
-        int searchType = this.searchType;
         boolean startchoose = false;
         chooseIntent = new Intent();
         chooseIntent.setClass(SearchActivity.this, ChooseActivity.class);
@@ -876,7 +873,6 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        Intent intent = new Intent();
         switch (id){
             // Up cancels without committing. sendFlag stays false, so onPause discards the temp
             // edits.
