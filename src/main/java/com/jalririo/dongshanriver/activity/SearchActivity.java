@@ -331,9 +331,6 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
             activity = a;
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.options = new String[options.length];
-            this.option_sub = new String[option_sub.length];
-            this.options_img = new int[options_img.length];
             this.options = options;
             this.option_sub = option_sub;
             this.options_img = options_img;
@@ -385,9 +382,6 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
          * holds that array directly.
          */
         public void refreshList(String[] options, String[] option_sub, int[] options_img) {
-            this.options = new String[options.length];
-            this.option_sub = new String[option_sub.length];
-            this.options_img = new int[options_img.length];
             this.options = options;
             this.option_sub = option_sub;
             this.options_img = options_img;
