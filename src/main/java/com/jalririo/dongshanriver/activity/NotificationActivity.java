@@ -17,21 +17,21 @@ public class NotificationActivity extends Activity{
             extras = intent.getExtras();
         }
         if (this.isTaskRoot()) {
-            Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (extras != null) {
-                intent1.putExtras(extras);
+                mainIntent.putExtras(extras);
             }
-            startActivity(intent1);
+            startActivity(mainIntent);
         }
         else if(extras != null) {
             String type = extras.getString("type", "");
             SharedPreferences settings = getSharedPreferences("login_my319", 0);
             Log.e("sdv", type);
             if (type.equals("2") && settings.getBoolean("login", false) && settings.getString("type", "1").equals("2")) {
-                Intent intent1 = new Intent();
-                intent1.setClass(getApplicationContext(), RentObjectMsgListActivity.class);
-                startActivityForResult(intent1, 0);
+                Intent msgListIntent = new Intent();
+                msgListIntent.setClass(getApplicationContext(), RentObjectMsgListActivity.class);
+                startActivityForResult(msgListIntent, 0);
             }
         }
         finish();
