@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     public static final int      NOT_MEMBER    = -1;
 
     private static final int     PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-    private static final int     MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int     MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
 
     /**
      * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if(requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0) {
+        if(requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STATE && grantResults.length > 0) {
             // If request is cancelled, the result arrays are empty.
             boolean checkPermission = true;
             for(int i=0;i< grantResults.length;i++){
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
         if ( ContextCompat.checkSelfPermission( this, Manifest.permission.READ_PHONE_STATE )
                 != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions( this, new String[]{ Manifest.permission.READ_PHONE_STATE }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions( this, new String[]{ Manifest.permission.READ_PHONE_STATE }, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         }else{
             checkStatusTextView.setText("網路檢查中...");
             // check network status

@@ -80,7 +80,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
 
     RelativeLayout mainBackground;
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
 
     private postForLoginEdit taskGet;
     private PostForLoginTask task;
@@ -93,7 +93,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         } else {
             displayMainContent();
         }
@@ -103,7 +103,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
                     boolean granterror = false;
