@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         protected String doInBackground(Void... voids) {
 
             String result = new String("");
-            HttpURLConnection postConnection = null;
+            HttpURLConnection connection = null;
             try {
                 // get FCM Token from SharePreference.
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -738,20 +738,20 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 // Get app package name for registration.
                 String app_package = getApplicationContext().getPackageName();
 
-                URL postUrl = new URL( getResources().getString(R.string.Server_URL )
+                URL url = new URL( getResources().getString(R.string.Server_URL )
                         + getResources().getString(R.string.FCM_register)
                         + "?oldToken=" + FCM_Token
                         + "&platform=Android"
                         + "&package=" + app_package );
 
-                postConnection = (HttpURLConnection) postUrl.openConnection();
-                postConnection.setRequestMethod("GET");
-                postConnection.connect();
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
 
-                int responseCode = postConnection.getResponseCode();
+                int responseCode = connection.getResponseCode();
                 if(responseCode == HttpURLConnection.HTTP_OK){
 
-                    BufferedReader bufReader = new BufferedReader( new InputStreamReader(postConnection.getInputStream()) );
+                    BufferedReader bufReader = new BufferedReader( new InputStreamReader(connection.getInputStream()) );
 
                     String line = bufReader.readLine();
                     while( line != null ){
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             }catch (Exception ignored){
 
             }finally {
-                postConnection.disconnect();
+                connection.disconnect();
             }
 
             return result;
