@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     public void toOpinionsDialog(){
         FragmentManager fm = getSupportFragmentManager();
-        OpinionsDialogFragment optionDialog = OpinionsDialogFragment.newInstance();
-        optionDialog.show(fm, "Dialog");
+        OpinionsDialogFragment opinionsDialog = OpinionsDialogFragment.newInstance();
+        opinionsDialog.show(fm, "Dialog");
     }
 
     public void toSetting(){
@@ -597,8 +597,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
         if (id == R.id.action_opinions) {
             FragmentManager fm = getSupportFragmentManager();
-            OpinionsDialogFragment optionDialog = OpinionsDialogFragment.newInstance();
-            optionDialog.show(fm, "Dialog");
+            OpinionsDialogFragment opinionsDialog = OpinionsDialogFragment.newInstance();
+            opinionsDialog.show(fm, "Dialog");
             return true;
         }
         if(id == R.id.action_settings) {
