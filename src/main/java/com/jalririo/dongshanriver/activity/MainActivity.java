@@ -551,7 +551,6 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     public void toRentHostObjects(){
 
-        Intent intent = new Intent();
         // member status check.
         onMemberFunctionButtonClick();
     }
