@@ -107,8 +107,8 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
                     boolean granterror = false;
-                    for (int exe : grantResults) {
-                        if (exe == PackageManager.PERMISSION_GRANTED) {
+                    for (int grantResult : grantResults) {
+                        if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         } else {
                             granterror = true;
                             break;
