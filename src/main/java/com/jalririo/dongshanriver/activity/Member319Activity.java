@@ -636,7 +636,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
         protected void onPostExecute(String result) {
 
             String code = "-1";
-            boolean passible = false;
+            boolean isSuccess = false;
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if(jsonObject.has("code")){
@@ -646,7 +646,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                             JSONObject content = jsonObject.getJSONObject("content");
                             setData(content);
                         }
-                        passible = true;
+                        isSuccess = true;
                     }
                     code = responseCode;
                 }
@@ -654,7 +654,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                 e.printStackTrace();
             }
 
-            if(passible){
+            if(isSuccess){
                 if(code.equals("5")){
                     // 儲存完成
                     Toast.makeText(Member319Activity.this, "儲存完成", Toast.LENGTH_LONG).show();
