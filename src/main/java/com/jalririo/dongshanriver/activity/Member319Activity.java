@@ -484,7 +484,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
         byte[] md5 = digest.digest(bytes);
         StringBuffer hexValue = new StringBuffer();
         for ( int i = 0; i < md5.length; i++) {
-            int val = ((int) md5[i]) & 0xff;
+            int val = md5[i] & 0xff;
             if (val < 16)
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
