@@ -117,8 +117,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                     if (!granterror) {
                         displayMainContent();
                     } else {
-                        Toast toast = Toast.makeText(this, "無法取得正確權限", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, "無法取得正確權限", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }
@@ -152,8 +151,6 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
     private void memberPage(){
         setContentView(R.layout.fragment_my319);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-
-        SharedPreferences settings = getSharedPreferences("login_my319", 0);
 
         mainBackground = (RelativeLayout) findViewById(R.id.mainBackground);
         touchArea = (Button) findViewById(R.id.touchArea);
