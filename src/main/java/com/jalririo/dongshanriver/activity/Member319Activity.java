@@ -267,12 +267,12 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 8){
+        if(resultCode == Register319Activity.VERIFICATION_CHANGE){
             setResult(Activity.RESULT_OK);
             finish();
         }
         if(requestCode == 9){
-            if(resultCode == 9){
+            if(resultCode == Register319Activity.PASSWORD_CHANGE){
                 setResult(Activity.RESULT_OK);
                 finish();
             }

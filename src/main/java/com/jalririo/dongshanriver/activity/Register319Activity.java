@@ -284,7 +284,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
 
         switch(id){
             case android.R.id.home:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.action_editPassword:
@@ -395,8 +395,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
             }
             if(code.equals("0")) {
                 Toast.makeText(Register319Activity.this, "解除完成", Toast.LENGTH_LONG).show();
-                // 8 is VERIFICATION_CHANGE.
-                setResult(8);
+                setResult(VERIFICATION_CHANGE);
                 finish();
             }
             else if(code.equals("1") || code.equals("2") || code.equals("3"))
@@ -648,7 +647,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
             sharedPreferences.edit().clear().commit();
 
             if (!isDestroyed()) dialog.dismiss();
-            setResult(9);
+            setResult(PASSWORD_CHANGE);
             finish();
         }
     }
