@@ -93,9 +93,9 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
         // The same "login" flag also picks the menu and title in onCreateOptionsMenu, so the two
         // must agree.
         SharedPreferences sharedPreferences = getSharedPreferences("login_my319", Context.MODE_PRIVATE);
-        boolean Member_flg = sharedPreferences.getBoolean("login",false);
+        boolean loggedIn = sharedPreferences.getBoolean("login",false);
 
-        if(Member_flg){
+        if(loggedIn){
             editPage();
         } else {
             registerPage();
@@ -266,9 +266,9 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         SharedPreferences sharedPreferences = getSharedPreferences("login_my319", Context.MODE_PRIVATE);
-        boolean Member_flg = sharedPreferences.getBoolean("login",false);
+        boolean loggedIn = sharedPreferences.getBoolean("login",false);
         // The member menu (password change) is inflated only for logged-in users.
-        if(Member_flg) {
+        if(loggedIn) {
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.member_edit, menu);
             restoreActionBarMember();
