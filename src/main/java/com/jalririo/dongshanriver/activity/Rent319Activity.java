@@ -212,11 +212,11 @@ public class Rent319Activity extends AppCompatActivity {
     }
 
     public void listLoad() {
-        SharedPreferences shared_switch = getSharedPreferences("login_my319", MODE_PRIVATE);
-        HashMap<String, String> set_data = new HashMap<>();
-        set_data.put("cusid", shared_switch.getString("userID", ""));
-        set_data.put("password", shared_switch.getString("md5", ""));
-        new RentObjectListNetwork(set_data).execute();
+        SharedPreferences login = getSharedPreferences("login_my319", MODE_PRIVATE);
+        HashMap<String, String> data = new HashMap<>();
+        data.put("cusid", login.getString("userID", ""));
+        data.put("password", login.getString("md5", ""));
+        new RentObjectListNetwork(data).execute();
     }
 
     //租屋 -> 自租物件清單取得異步處理
