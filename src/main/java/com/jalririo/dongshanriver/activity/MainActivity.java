@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SharedPreferences preferences = getSharedPreferences( "login_my319", 0);
+        SharedPreferences preferences = getSharedPreferences( "login_my319", MODE_PRIVATE);
         // Reload NavigationDrawer card content.
         mNavigationDrawerFragment.reloadList(preferences);
 
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
                             checkStatusTextView.setText("會員檢查中...");
 
-                            final SharedPreferences preferences = getSharedPreferences( "login_my319", 0);
+                            final SharedPreferences preferences = getSharedPreferences( "login_my319", MODE_PRIVATE);
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             final String FCM_Token = pref.getString("pref_FCM_TOKEN", "");
 
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     public int onMemberFunctionButtonClick() {
         // member status check.
-        SharedPreferences preferences = getSharedPreferences("login_my319", 0);
+        SharedPreferences preferences = getSharedPreferences("login_my319", MODE_PRIVATE);
         if(preferences.getBoolean("login", false)){
             return NORMAL_MEMBER;
         }else{

@@ -164,7 +164,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
         lastDate = (TextView) findViewById(R.id.lastTime);
         button = (Button) findViewById(R.id.button);
 
-        SharedPreferences settings319 = getSharedPreferences("login_my319", 0);
+        SharedPreferences settings319 = getSharedPreferences("login_my319", MODE_PRIVATE);
 
         HashMap<String, String> parametersMap = new HashMap<>();
         parametersMap.put("cusid", settings319.getString("userID", ""));
@@ -284,7 +284,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
             }
         }
         else{
-            SharedPreferences settings = getSharedPreferences("login_my319", 0);
+            SharedPreferences settings = getSharedPreferences("login_my319", MODE_PRIVATE);
             boolean pref_settings_my319 = settings.getBoolean("login", false);
             if(pref_settings_my319) memberPage();
             else loginPage();
@@ -293,7 +293,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SharedPreferences settings = getSharedPreferences("login_my319", 0);
+        SharedPreferences settings = getSharedPreferences("login_my319", MODE_PRIVATE);
         boolean pref_settings_my319 = settings.getBoolean("login", false);
 
         if(pref_settings_my319){
@@ -355,7 +355,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
     }
 
     private void displayMainContent(){
-        SharedPreferences settings = getSharedPreferences("login_my319", 0);
+        SharedPreferences settings = getSharedPreferences("login_my319", MODE_PRIVATE);
         boolean pref_settings_my319 = settings.getBoolean("login", false);
         if(pref_settings_my319) memberPage();
         else loginPage();
@@ -560,7 +560,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
                 Log.e("mem", s);
             }
 
-            SharedPreferences settings = getSharedPreferences("login_my319", 0);
+            SharedPreferences settings = getSharedPreferences("login_my319", MODE_PRIVATE);
             settings.edit().clear().commit();
 
             setResult(Activity.RESULT_OK);
@@ -692,7 +692,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
 
     @Override
     public void positiveClick() {
-        if(getSharedPreferences("login_my319", 0).getBoolean("login", false)) loginEditTaskExecute(); else loginTaskExecute();
+        if(getSharedPreferences("login_my319", MODE_PRIVATE).getBoolean("login", false)) loginEditTaskExecute(); else loginTaskExecute();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class NotificationActivity extends Activity{
         }
         else if(extras != null) {
             String type = extras.getString("type", "");
-            SharedPreferences settings = getSharedPreferences("login_my319", 0);
+            SharedPreferences settings = getSharedPreferences("login_my319", MODE_PRIVATE);
             Log.e("sdv", type);
             if (type.equals("2") && settings.getBoolean("login", false) && settings.getString("type", "1").equals("2")) {
                 Intent msgListIntent = new Intent();

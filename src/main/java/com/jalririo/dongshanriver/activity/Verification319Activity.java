@@ -65,7 +65,7 @@ public class Verification319Activity extends AppCompatActivity implements RentVe
     }
 
     public SharedPreferences getLoginPreferences() {
-        return getSharedPreferences("login_my319", 0);
+        return getSharedPreferences("login_my319", MODE_PRIVATE);
     }
 
     private void toCodeInput() {
