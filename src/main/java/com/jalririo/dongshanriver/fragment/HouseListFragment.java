@@ -340,7 +340,7 @@ public class HouseListFragment extends Fragment {
             public void onItemClick(View itemView, int position) {
                 //取得Data
                 Bundle bundle = new Bundle();
-                Intent intentL = new Intent();
+                Intent intent = new Intent();
                 String url = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.house_json);
 
                 try {
@@ -383,10 +383,10 @@ public class HouseListFragment extends Fragment {
 
                 bundle.putString("URL",url);
                 bundle.putInt("TYPE",0);
-                intentL.putExtras(bundle);
+                intent.putExtras(bundle);
 
-                intentL.setClass(mActivity, DetailActivity.class);
-                startActivityForResult(intentL, 0);
+                intent.setClass(mActivity, DetailActivity.class);
+                startActivityForResult(intent, 0);
             }
         };
 
@@ -755,9 +755,9 @@ public class HouseListFragment extends Fragment {
     /**
      * true sends "1". false leaves S02 empty.
      */
-    private String upDownConvert(boolean checkedId){
+    private String upDownConvert(boolean upDown){
         String convertResult = "";
-        if(checkedId){
+        if(upDown){
             convertResult = "1";
         }
         else{
