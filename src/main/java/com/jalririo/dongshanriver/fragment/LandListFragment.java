@@ -662,41 +662,41 @@ public class LandListFragment extends Fragment {
      * The larger-first and smaller-first menu ids map to the same column. The direction comes from
      * upDown. An unknown id falls back to HF135.
      */
-    private String sequenceConvert(int tx) {
-        String colu = "HF135";
+    private String sequenceConvert(int sequence) {
+        String column = "HF135";
 
-        switch (tx) {
+        switch (sequence) {
             case R.id.action_sequence_lucky:
-                colu = "HF135";
+                column = "HF135";
                 break;
             case R.id.action_sequence_price_b:
             case R.id.action_sequence_price_s:
-                colu = "HF15";
+                column = "HF15";
                 break;
             case R.id.action_sequence_ground_b:
             case R.id.action_sequence_ground_s:
-                colu = "HF16";
+                column = "HF16";
                 break;
             case R.id.action_sequence_time:
-                colu = "CRTDT";
+                column = "CRTDT";
                 break;
             case R.id.action_sequence_time_c:
-                colu = "CRTDT_C";
+                column = "CRTDT_C";
                 break;
             case R.id.action_sequence_ground_price_b:
             case R.id.action_sequence_ground_price_s:
-                colu = "HF94";
+                column = "HF94";
                 break;
         }
-        return colu;
+        return column;
     }
 
     /**
      * true sends S02=1. false sends S02 with an empty value.
      */
-    private String upDownConvert(boolean tx) {
+    private String upDownConvert(boolean upDown) {
         String ud = "";
-        if (tx) {
+        if (upDown) {
             ud = "1";
         } else {
             ud = "";
