@@ -463,8 +463,8 @@ public class LandListFragment extends Fragment {
         if (!groundUp.equals("") || !groundDown.equals("")) {
             searchInfoButtonRecordObjectList.add(new SearchInfoButtonRecordObject(SearchActivity.unlimitConversion(groundUp,groundDown,"坪"),4));
         }
-        String[] string = type.split(",");
-        URL += "&B0=" + houseTypeListObject.houseTypeToUrlForm(string);
+        String[] typeCodes = type.split(",");
+        URL += "&B0=" + houseTypeListObject.houseTypeToUrlForm(typeCodes);
         if (!type.equals("all")){
             searchInfoButtonRecordObjectList.add(new SearchInfoButtonRecordObject(SearchActivity.typeCodeConversion(type),6));
         }
@@ -781,7 +781,7 @@ public class LandListFragment extends Fragment {
 
                     JSONArray jsons = jsonObj.getJSONArray("content");
 
-                    JSONObject[] ttt = new JSONObject[jsons.length()];
+                    JSONObject[] rows = new JSONObject[jsons.length()];
 
                     // A page shorter than 20 rows is taken as the last one, so the size the server
                     // returns per page must stay 20.
@@ -791,20 +791,20 @@ public class LandListFragment extends Fragment {
                     // ads found in this page
                     int bidCount = 0;
                     for (int i = 0; i < jsons.length(); ++i) {
-                        ttt[i] = jsons.getJSONObject(i);
+                        rows[i] = jsons.getJSONObject(i);
 
-                        hohfs.add(ttt[i]);
-                        hohfName.add(ttt[i].getString("HF05"));
-                        hohfCounty.add(DongshanRiver.countyCodeToName(ttt[i].getString("HF01")) + " " + DongshanRiver.townshipCodeToName(ttt[i].getString("HF63")));
-                        hohfGround.add(ttt[i].getString("HF16") + "坪");
-                        hohfPrice.add(ttt[i].getString("HF15u"));
-                        if (ttt[i].getString("HF31").equals("")) {
+                        hohfs.add(rows[i]);
+                        hohfName.add(rows[i].getString("HF05"));
+                        hohfCounty.add(DongshanRiver.countyCodeToName(rows[i].getString("HF01")) + " " + DongshanRiver.townshipCodeToName(rows[i].getString("HF63")));
+                        hohfGround.add(rows[i].getString("HF16") + "坪");
+                        hohfPrice.add(rows[i].getString("HF15u"));
+                        if (rows[i].getString("HF31").equals("")) {
                             hohfUrl.add(getResources().getString(R.string.Server) + "images/left/no_photo_1.png");
                         } else {
-                            hohfUrl.add(getResources().getString(R.string.Server) + "upload/IHOUSE/" + ttt[i].getString("HF01")
-                                    + "/" + ttt[i].getString("HF02") + "/" + ttt[i].getString("HF03") + "/" + ttt[i].getString("HF31"));
+                            hohfUrl.add(getResources().getString(R.string.Server) + "upload/IHOUSE/" + rows[i].getString("HF01")
+                                    + "/" + rows[i].getString("HF02") + "/" + rows[i].getString("HF03") + "/" + rows[i].getString("HF31"));
                         }
-                        if (ttt[i].getString("HF02").equals("MY319")) {
+                        if (rows[i].getString("HF02").equals("MY319")) {
                             hohfMark.add(1);
                         } else {
                             hohfMark.add(0);
@@ -813,12 +813,12 @@ public class LandListFragment extends Fragment {
                         // so the total from CNT is stored and announced once per search, on the
                         // first row.
                         if (listPoint == 0) {
-                            scrollCNT = Integer.parseInt(ttt[i].getString("CNT"));
-                            Toast.makeText(mActivity, "共" + ttt[i].getString("CNT") + "筆結果", Toast.LENGTH_SHORT).show();
+                            scrollCNT = Integer.parseInt(rows[i].getString("CNT"));
+                            Toast.makeText(mActivity, "共" + rows[i].getString("CNT") + "筆結果", Toast.LENGTH_SHORT).show();
                         }
                         // A row with "bid" is an ad. Its mark is raised by 2, so 1 becomes 3 and 0
                         // becomes 2, and both kinds of marking stay visible.
-                        if (ttt[i].has("bid")) {
+                        if (rows[i].has("bid")) {
                             bidCount++;
                             // adCount + listPoint is the index of the row just added. adCount
                             // counts ads from earlier pages and listPoint counts every row so far.
