@@ -588,8 +588,8 @@ public class LandListFragment extends Fragment {
     }
 
     public void openInfoArea() {
-        Animation fadeOutAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.object_list_info_cutin);
-        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation cutInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.object_list_info_cutin);
+        cutInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -605,7 +605,7 @@ public class LandListFragment extends Fragment {
 
             }
         });
-        scrollInfo.startAnimation(fadeOutAnimation);
+        scrollInfo.startAnimation(cutInAnimation);
         scrollInfo.setVisibility(View.VISIBLE);
     }
 
