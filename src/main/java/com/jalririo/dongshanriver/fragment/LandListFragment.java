@@ -743,7 +743,7 @@ public class LandListFragment extends Fragment {
 
                 // Any status other than 200, and any exception, leaves the result empty.
                 // onPostExecute then fails to parse it, logs it and leaves the lists unchanged.
-                if (httpUrlConnection.getResponseCode() == 200) {
+                if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                             httpUrlConnection.getInputStream()));
                     String temp = bufferedReader.readLine();
