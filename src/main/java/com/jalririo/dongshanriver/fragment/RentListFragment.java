@@ -533,8 +533,8 @@ public class RentListFragment extends Fragment {
             searchInfoButtons.add(new SearchInfoButtonRecordObject(SearchActivity.floorCodeConversion(floorUp, floorDown), 15));
         }
         // type is a comma-separated list, with "all" meaning no filter.
-        String[] mType = type.split(",");
-        URL += "&B0=" + houseTypeListObject.houseTypeToUrlForm(mType);
+        String[] typeCodes = type.split(",");
+        URL += "&B0=" + houseTypeListObject.houseTypeToUrlForm(typeCodes);
         if(!type.equals("all")) {
             searchInfoButtons.add(new SearchInfoButtonRecordObject(SearchActivity.typeCodeConversion(type), 6));
         }
@@ -676,7 +676,7 @@ public class RentListFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             // Only a 200 response is read; any other status returns an empty string.
-            String s = new String("");
+            String result = new String("");
             HttpURLConnection con = null;
 
             try{
@@ -688,11 +688,11 @@ public class RentListFragment extends Fragment {
                 if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(con.getInputStream()));
-                    String inline = reader.readLine();
+                    String line = reader.readLine();
 
-                    while (inline != null) {
-                        s += inline;
-                        inline = reader.readLine();
+                    while (line != null) {
+                        result += line;
+                        line = reader.readLine();
                     }
 
                     reader.close();
@@ -703,7 +703,7 @@ public class RentListFragment extends Fragment {
                 con.disconnect();
             }
 
-            return s;
+            return result;
         }
 
         @Override
@@ -722,18 +722,18 @@ public class RentListFragment extends Fragment {
                 int ad = 0;
 
                 if(json.has("content")) {
-                    JSONArray j = json.getJSONArray("content");
+                    JSONArray jArray = json.getJSONArray("content");
 
-                    content = new JSONObject[j.length()];
+                    content = new JSONObject[jArray.length()];
 
                     // A page shorter than 20 rows is taken as the last one, which stops further
                     // load-more calls until clearList resets listEnd.
-                    if(j.length() < 20){
+                    if(jArray.length() < 20){
                         listEnd = true;
                     }
 
-                    for (int i = 0; i < j.length(); i++) {
-                        content[i] = j.getJSONObject(i);
+                    for (int i = 0; i < jArray.length(); i++) {
+                        content[i] = jArray.getJSONObject(i);
 
                         hohis.add(content[i]);
 
