@@ -950,42 +950,42 @@ public class BuildListFragment extends Fragment {
      * S02. Unknown ids sort by HH09.
      */
     private String sequenceConvert(int sequence){
-        String AAA;
+        String convertResult;
         switch (sequence){
             case R.id.action_sequence_lucky:
-                AAA="HH135";
+                convertResult="HH135";
                 break;
             case R.id.action_sequence_time:
-                AAA="CRTDT";
+                convertResult="CRTDT";
                 break;
             case R.id.action_sequence_time_c:
-                AAA="CRTDT_C";
+                convertResult="CRTDT_C";
                 break;
             case R.id.action_sequence_ground_s:
             case R.id.action_sequence_ground_b:
-                AAA="HH11";
+                convertResult="HH11";
                 break;
             case R.id.action_sequence_ground_price_s:
             case R.id.action_sequence_ground_price_b:
-                AAA="HH07";
+                convertResult="HH07";
                 break;
             default:
-                AAA="HH09";
+                convertResult="HH09";
                 break;
         }
-        return AAA;
+        return convertResult;
     }
 
     /**
      * true sends "1"; false sends S02 with an empty value.
      */
     private String upDownConvert(boolean upDown){
-        String AAA;
+        String convertResult;
         if (upDown)
-            AAA="1";
+            convertResult="1";
         else
-            AAA="";
-        return AAA;
+            convertResult="";
+        return convertResult;
     }
 
 
