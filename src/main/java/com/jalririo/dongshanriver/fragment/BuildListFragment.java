@@ -513,7 +513,7 @@ public class BuildListFragment extends Fragment {
 
         HouseTypeListObject houseTypeObject = new HouseTypeListObject(mActivity,3);
 
-        String[] typeCounter;
+        String[] typeCodes;
         List<SearchInfoButtonRecordObject> searchInfoButtonRecordObjectList = new ArrayList<>();
 
         String defaultCountyCode = PreferenceManager.getDefaultSharedPreferences(DongshanRiver.getContext()).getString("pref_default_county", "");
@@ -547,8 +547,8 @@ public class BuildListFragment extends Fragment {
         if (!groundUp.equals("") || !groundDown.equals(""))
             searchInfoButtonRecordObjectList.add(new SearchInfoButtonRecordObject(SearchActivity.unlimitConversion(groundUp, groundDown, "坪"),4));
 
-        typeCounter = type.split(",");
-        URL += "&B0=" + houseTypeObject.houseTypeToUrlForm(typeCounter);
+        typeCodes = type.split(",");
+        URL += "&B0=" + houseTypeObject.houseTypeToUrlForm(typeCodes);
         if (!type.equals("all"))
             searchInfoButtonRecordObjectList.add(new SearchInfoButtonRecordObject(SearchActivity.typeCodeConversion(type), 6));
 
@@ -907,9 +907,9 @@ public class BuildListFragment extends Fragment {
     {
         private final WeakReference<BuildActivity> mActivity;
 
-        public BuildScrollInfoHandler(BuildActivity mainActivity)
+        public BuildScrollInfoHandler(BuildActivity activity)
         {
-            mActivity = new WeakReference<BuildActivity>(mainActivity);
+            mActivity = new WeakReference<BuildActivity>(activity);
         }
 
         @Override
