@@ -366,15 +366,15 @@ public class FavoriteListFragment extends Fragment {
     };
 
     /**
-     * typeC is expected to be HD, HF, HI or HH. The list, detail and delete requests all branch on
+     * type is expected to be HD, HF, HI or HH. The list, detail and delete requests all branch on
      * it.
      */
-    public static FavoriteListFragment newInstance(String ID, String bigType, String typeC) {
+    public static FavoriteListFragment newInstance(String userID, String bigType, String type) {
         FavoriteListFragment fragment = new FavoriteListFragment();
         Bundle args = new Bundle();
-        args.putString("userID", ID);
+        args.putString("userID", userID);
         args.putString("bigType", bigType);
-        args.putString("type", typeC);
+        args.putString("type", type);
         fragment.setArguments(args);
 
         return fragment;
@@ -717,12 +717,12 @@ public class FavoriteListFragment extends Fragment {
     }
 
     /**
-     * countryID is a township array resource ID, as returned by getCountyID. townshipIndex is
+     * countyID is a township array resource ID, as returned by getCountyID. townshipIndex is
      * 1-based. Any ID not listed returns an empty string.
      */
-    public String getTownshipCode(int countryID, int townshipIndex) {
+    public String getTownshipCode(int countyID, int townshipIndex) {
         String townshipCode = "";
-        switch (countryID) {
+        switch (countyID) {
             case R.array.township021:
                 townshipCode = townshipToTownshipID(R.array.townshipCode021, townshipIndex);
                 break;
@@ -795,12 +795,12 @@ public class FavoriteListFragment extends Fragment {
      * text.
      */
     public String countyCodeToName(String countyCode) {
-        String[] array = getResources().getStringArray(R.array.countyCode);
-        String[] array1 = getResources().getStringArray(R.array.county);
+        String[] countyCodes = getResources().getStringArray(R.array.countyCode);
+        String[] countyNames = getResources().getStringArray(R.array.county);
         String name = "錯誤";
-        for (int i = 0; i < array.length; i++) {
-            if (array[i].equals(countyCode)) {
-                name = array1[i];
+        for (int i = 0; i < countyCodes.length; i++) {
+            if (countyCodes[i].equals(countyCode)) {
+                name = countyNames[i];
                 break;
             }
         }
@@ -904,12 +904,12 @@ public class FavoriteListFragment extends Fragment {
     }
 
     /**
-     * Here start is 1-based. For example, start 1 returns townshipCode[0]. A start of 0 or past
+     * Here townshipIndex is 1-based. For example, 1 returns townshipCodes[0]. An index of 0 or past
      * the array length throws ArrayIndexOutOfBoundsException.
      */
-    private String townshipToTownshipID(int townshipID, int start) { //判斷是選擇鄉鎮市中的哪一個
-        String[] townshipCode = getResources().getStringArray(townshipID);
-        String name = townshipCode[start - 1];
+    private String townshipToTownshipID(int townshipID, int townshipIndex) { //判斷是選擇鄉鎮市中的哪一個
+        String[] townshipCodes = getResources().getStringArray(townshipID);
+        String name = townshipCodes[townshipIndex - 1];
         return name;
     }
 
