@@ -84,7 +84,7 @@ public class FavoriteListFragment extends Fragment {
     int listPoint, listScrollStatus;
 
     fragmentInternetWarning mCallback;
-    FavoriteActionModeListener mCallback_A;
+    FavoriteActionModeListener actionModeListener;
 
     public interface FavoriteActionModeListener{
         void onActionModeStart();
