@@ -909,8 +909,7 @@ public class FavoriteListFragment extends Fragment {
      */
     private String townshipToTownshipID(int townshipID, int townshipIndex) { //判斷是選擇鄉鎮市中的哪一個
         String[] townshipCodes = getResources().getStringArray(townshipID);
-        String name = townshipCodes[townshipIndex - 1];
-        return name;
+        return townshipCodes[townshipIndex - 1];
     }
 
     /**
@@ -1061,8 +1060,7 @@ public class FavoriteListFragment extends Fragment {
             else if (code.equals("3"))
                 Toast.makeText(getActivity(), "找無物件", Toast.LENGTH_LONG).show();
             else {
-                String tmp = "錯誤代碼：" + code + "，請聯繫客服人員";
-                Toast.makeText(getActivity(), tmp, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "錯誤代碼：" + code + "，請聯繫客服人員", Toast.LENGTH_LONG).show();
             }
 
             dialog.dismiss();
