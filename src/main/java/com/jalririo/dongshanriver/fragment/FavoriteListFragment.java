@@ -926,7 +926,6 @@ public class FavoriteListFragment extends Fragment {
      * items are not sent, but the reload still runs.
      */
     public void delete() {
-        bigType.equals("favorite");
         //刪除我的追蹤
         try {
             TraceNetworkStreamTask[] traceNetworkStreamTask = new TraceNetworkStreamTask[actionList.size()];
