@@ -142,7 +142,6 @@ public class FavoriteListFragment extends Fragment {
         warning = v.findViewById(R.id.warning);
         warning.setImageResource(R.drawable.no_items);
         houseList = v.findViewById(R.id.recyclerView);
-        // The 6 passed to the item decoration is kept as written.
         houseList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         houseList.setLayoutManager(linearLayoutManager); //設置layout
