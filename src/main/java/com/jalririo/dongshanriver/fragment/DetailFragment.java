@@ -1101,9 +1101,8 @@ public class DetailFragment extends Fragment {
         // Otherwise it stays visible behind the empty pager.
         if (picURL.size() > 0)
         {
-            ImageView temp1 = noImg;
             FrameLayout noImgParent = (FrameLayout) noImg.getParent();
-            noImgParent.removeView(temp1);
+            noImgParent.removeView(noImg);
         }
     }
 
