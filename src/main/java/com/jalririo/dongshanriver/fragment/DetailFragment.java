@@ -308,9 +308,9 @@ public class DetailFragment extends Fragment {
                 selfNumber.setText(jsonObject.getString("HD84"));
             else
             {
-                TableLayout temp = view.findViewById(R.id.mainDataTable);
-                TableRow temp1 = view.findViewById(R.id.self_number_area);
-                temp.removeView(temp1);
+                TableLayout mainDataTable = view.findViewById(R.id.mainDataTable);
+                TableRow selfNumberRow = view.findViewById(R.id.self_number_area);
+                mainDataTable.removeView(selfNumberRow);
             }
 
             // 建照登記
@@ -323,9 +323,9 @@ public class DetailFragment extends Fragment {
                 ground.setText("未保存登記");
                 yen_3.setVisibility(View.INVISIBLE);
                 groundDetail.setVisibility(View.INVISIBLE);
-                TableLayout temp = view.findViewById(R.id.mainDataTable);
-                TableRow temp2 =  view.findViewById(R.id.groundPriceRow);
-                temp.removeView(temp2);
+                TableLayout mainDataTable = view.findViewById(R.id.mainDataTable);
+                TableRow groundPriceRow =  view.findViewById(R.id.groundPriceRow);
+                mainDataTable.removeView(groundPriceRow);
             }
             else
                 ground.setText(jsonObject.getString("HD08"));
@@ -1218,7 +1218,7 @@ public class DetailFragment extends Fragment {
 
         try
         {
-            long temp = sdf.parse(token).getTime() / 1000;
+            long updateSeconds = sdf.parse(token).getTime() / 1000;
             Calendar todate = Calendar.getInstance();
             // Only the hour, minute and second are zeroed. The leftover milliseconds are dropped
             // by the division by 1000 below.
@@ -1229,7 +1229,7 @@ public class DetailFragment extends Fragment {
             long current = todate.getTime().getTime()/ 1000;
 
             long distance;
-            distance = current - temp;
+            distance = current - updateSeconds;
             // The checks are exact equalities, so only a gap of exactly 48 or 24 hours matches. A
             // date after today gives a negative distance, which falls into the "< 24h" branch and
             // shows 今天.
