@@ -517,7 +517,7 @@ public class DetailFragment extends Fragment {
                             clipboard.setPrimaryClip(clip);
 
                             GeneralTextDialogFragment dialog = GeneralTextDialogFragment.newInstance("Line ID",
-                                    "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", 1);
+                                    "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", GeneralTextDialogFragment.ONE_BUTTON);
                             dialog.setCancelable(true);
                             dialog.show(getFragmentManager(), "dialog");
                         }

@@ -307,7 +307,7 @@ public class LandDetailFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try{
-                            GeneralTextDialogFragment.newInstance("坪數備註", jsonObject.getString("HF11"), 1).show(fragmentManager, "Dialog");
+                            GeneralTextDialogFragment.newInstance("坪數備註", jsonObject.getString("HF11"), GeneralTextDialogFragment.ONE_BUTTON).show(fragmentManager, "Dialog");
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
@@ -420,7 +420,7 @@ public class LandDetailFragment extends Fragment {
                             ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clipData = ClipData.newPlainText("acme 物件", jsonObject.getString("HC42"));
                             clipboardManager.setPrimaryClip(clipData);
-                            GeneralTextDialogFragment DF = GeneralTextDialogFragment.newInstance("Line ID", "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", 1);
+                            GeneralTextDialogFragment DF = GeneralTextDialogFragment.newInstance("Line ID", "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", GeneralTextDialogFragment.ONE_BUTTON);
                             DF.setCancelable(true);
                             DF.show(getFragmentManager(), "dialog");
                         }catch (JSONException e){

@@ -688,7 +688,7 @@ public class RentDetailFragment extends Fragment {
                             ClipData clip = ClipData.newPlainText("example 物件", jsonObject.getString("HC42"));
                             // 把ClipData物件加到ClipboardManager Service
                             clipboard.setPrimaryClip(clip);
-                            GeneralTextDialogFragment tempDialog = GeneralTextDialogFragment.newInstance("Line ID", "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", 1);
+                            GeneralTextDialogFragment tempDialog = GeneralTextDialogFragment.newInstance("Line ID", "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", GeneralTextDialogFragment.ONE_BUTTON);
                             tempDialog.setCancelable(true);
                             tempDialog.show(getFragmentManager(), "dialog");
 
