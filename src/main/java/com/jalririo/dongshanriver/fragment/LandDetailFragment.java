@@ -420,9 +420,9 @@ public class LandDetailFragment extends Fragment {
                             ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clipData = ClipData.newPlainText("acme 物件", jsonObject.getString("HC42"));
                             clipboardManager.setPrimaryClip(clipData);
-                            GeneralTextDialogFragment DF = GeneralTextDialogFragment.newInstance("Line ID", "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", GeneralTextDialogFragment.ONE_BUTTON);
-                            DF.setCancelable(true);
-                            DF.show(getFragmentManager(), "dialog");
+                            GeneralTextDialogFragment dialog = GeneralTextDialogFragment.newInstance("Line ID", "Line ID已複製至剪貼簿。\n\n1.請開啟Line應用程式。\n2.開啟加入好友功能，將已複製的Line ID貼上。", GeneralTextDialogFragment.ONE_BUTTON);
+                            dialog.setCancelable(true);
+                            dialog.show(getFragmentManager(), "dialog");
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
@@ -473,11 +473,11 @@ public class LandDetailFragment extends Fragment {
                                 // The button is disabled while the animation runs, so repeated
                                 // taps cannot queue more launches.
                                 send.setEnabled(false);
-                                FirebaseAnalytics bs = ((DongshanRiver) getActivity().getApplication()).getFirebaseAnalyticsInstance();
-                                Bundle sa = new Bundle();
-                                sa.putString(FirebaseAnalytics.Param.ITEM_NAME, "Contact");
-                                sa.putString(FirebaseAnalytics.Param.CONTENT_TYPE,  "Line Button Press.");
-                                bs.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, sa);
+                                FirebaseAnalytics firebaseAnalytics = ((DongshanRiver) getActivity().getApplication()).getFirebaseAnalyticsInstance();
+                                Bundle params = new Bundle();
+                                params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Contact");
+                                params.putString(FirebaseAnalytics.Param.CONTENT_TYPE,  "Line Button Press.");
+                                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                             }
 
                             @Override
@@ -485,9 +485,9 @@ public class LandDetailFragment extends Fragment {
                                 try{
                                     ((DetailActivity)getActivity()).setLineFeedback(true);
                                     String lineURL = jsonObject.getString("HC43");
-                                    Intent opusIntent = new Intent(Intent.ACTION_VIEW);
-                                    opusIntent.setData(Uri.parse(lineURL));
-                                    startActivity(opusIntent);
+                                    Intent lineIntent = new Intent(Intent.ACTION_VIEW);
+                                    lineIntent.setData(Uri.parse(lineURL));
+                                    startActivity(lineIntent);
                                     send.setEnabled(true);
                                 }catch (JSONException e){
                                     e.printStackTrace();
@@ -697,21 +697,21 @@ public class LandDetailFragment extends Fragment {
         View.OnClickListener mailListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseAnalytics bs = ((DongshanRiver) getActivity().getApplication()).getFirebaseAnalyticsInstance();
-                Bundle sa = new Bundle();
-                sa.putString(FirebaseAnalytics.Param.ITEM_NAME, "Contact");
-                sa.putString(FirebaseAnalytics.Param.CONTENT_TYPE,  "Intent to mail app.");
-                bs.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, sa);
+                FirebaseAnalytics firebaseAnalytics = ((DongshanRiver) getActivity().getApplication()).getFirebaseAnalyticsInstance();
+                Bundle params = new Bundle();
+                params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Contact");
+                params.putString(FirebaseAnalytics.Param.CONTENT_TYPE,  "Intent to mail app.");
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
             }
         };
         View.OnClickListener phoneListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseAnalytics bs = ((DongshanRiver) getActivity().getApplication()).getFirebaseAnalyticsInstance();
-                Bundle sa = new Bundle();
-                sa.putString(FirebaseAnalytics.Param.ITEM_NAME, "Contact");
-                sa.putString(FirebaseAnalytics.Param.CONTENT_TYPE,  "Intent to phone app.");
-                bs.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, sa);
+                FirebaseAnalytics firebaseAnalytics = ((DongshanRiver) getActivity().getApplication()).getFirebaseAnalyticsInstance();
+                Bundle params = new Bundle();
+                params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Contact");
+                params.putString(FirebaseAnalytics.Param.CONTENT_TYPE,  "Intent to phone app.");
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
             }
         };
         // These listeners only log an analytics event. They do not start a phone or mail app
