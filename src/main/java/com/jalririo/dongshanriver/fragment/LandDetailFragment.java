@@ -867,7 +867,7 @@ public class LandDetailFragment extends Fragment {
      * returned as it came in.
      */
     private String getUpdateDate(String originTime){
-        String recall = originTime;
+        String dateText = originTime;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         try {
             // A date with no time parses to local midnight. The value is kept in whole seconds so
@@ -883,16 +883,16 @@ public class LandDetailFragment extends Fragment {
             long currentTimeStamp = currentCalendar.getTime().getTime() / 1000;
             // For example, with today at midnight and an origin two days earlier, the difference
             // is 172800, which gives "前天". A difference of 86400 gives "昨天".
-            long checkNumber = currentTimeStamp - originLong;
+            long difference = currentTimeStamp - originLong;
             // Only exact whole-day differences match these first two cases. Anything under a day,
             // including a negative value for a date after today, counts as today.
-            if(checkNumber == 86400*2)recall = "前天";
-            else if(checkNumber == 86400)recall = "昨天";
-            else if(checkNumber < 86400)recall = "今天";
+            if(difference == 86400*2)dateText = "前天";
+            else if(difference == 86400)dateText = "昨天";
+            else if(difference < 86400)dateText = "今天";
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return recall;
+        return dateText;
     }
 
 }
