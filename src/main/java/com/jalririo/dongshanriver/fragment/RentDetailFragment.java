@@ -445,8 +445,7 @@ public class RentDetailFragment extends Fragment {
             //價格
 
             if (jsonObject.getString("HI64").equals("-1")) {
-                String tempString = "面議";
-                groundPrice.setText(tempString);
+                groundPrice.setText("面議");
                 yen_2.setVisibility(View.INVISIBLE);
             } else {
                 groundPrice.setText(jsonObject.getString("HI64"));
@@ -742,7 +741,7 @@ public class RentDetailFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        DialogFragment picDialog = (DialogFragment) PictureViewFragment
+                        DialogFragment picDialog = PictureViewFragment
                                 .newInstance(new String[]{personalImageURL}, 0);
                         picDialog.show(getFragmentManager(), "Diag");
                     }
