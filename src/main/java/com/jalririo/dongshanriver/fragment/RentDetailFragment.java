@@ -564,14 +564,14 @@ public class RentDetailFragment extends Fragment {
             // minus 1911 gives the year count that the house-age subtraction below expects.
             int ROCyear = year - 1911;
 
-            String country = "";
+            String buildYear = "";
             String month = "";
             String day = "";
 
             String houseAgeContent = jsonObject.getString("HI16");
 
             if (houseAgeContent.equals("") || !DongshanRiver.isStringToIntegerParsable(jsonObject.getString("HI16"))) {
-                country = "00";
+                buildYear = "00";
                 month = "00";
                 day = "00";
             } else {
@@ -581,26 +581,26 @@ public class RentDetailFragment extends Fragment {
                 // has two digits: "990101" splits into "99", "01", "01". The day takes whatever is
                 // left after the month.
                 if (jsonObject.getString("HI16").length() > 6) {
-                    country = jsonObject.getString("HI16").substring(0, 3);
+                    buildYear = jsonObject.getString("HI16").substring(0, 3);
                     month = jsonObject.getString("HI16").substring(3, 5);
                     day = jsonObject.getString("HI16").substring(5);
                 } else {
-                    country = jsonObject.getString("HI16").substring(0, 2);
+                    buildYear = jsonObject.getString("HI16").substring(0, 2);
                     month = jsonObject.getString("HI16").substring(2, 4);
                     day = jsonObject.getString("HI16").substring(4);
                 }
             }
 
-            String tempHouseAge = country + month + day;
+            String tempHouseAge = buildYear + month + day;
             // An all-zero date in any of the lengths the split can produce ("00" up to "0000000")
             // means no build date, so the house-age view keeps its layout default text.
             if (!tempHouseAge.equals("00") && !tempHouseAge.equals("0000") && !tempHouseAge.equals("000000") && !tempHouseAge.equals("0000000")) {
-                //如果 country month day 不是以 00 00 00 00 出現，坐輸出
+                //如果 buildYear month day 不是以 00 00 00 00 出現，坐輸出
 
                 float fontSize = houseAge.getTextSize();
 
-                if (!(country.equals("00") || country.equals("000"))) {
-                    houseAgeContent = "民國" + country;
+                if (!(buildYear.equals("00") || buildYear.equals("000"))) {
+                    houseAgeContent = "民國" + buildYear;
                     fontSize = fontSize - 1f;
                 } else {
                     houseAgeContent = "";
@@ -619,8 +619,8 @@ public class RentDetailFragment extends Fragment {
                 // The approximate age is added only when a year is present. It is the current year
                 // in this numbering minus the stored year: a stored 105 against a current 113
                 // gives "屋齡約8年".
-                if (!(country.equals("00") || country.equals("000"))) {
-                    int houseAgeCalculation = ROCyear - Integer.valueOf(country);
+                if (!(buildYear.equals("00") || buildYear.equals("000"))) {
+                    int houseAgeCalculation = ROCyear - Integer.valueOf(buildYear);
                     houseAgeContent += (" 屋齡約" + String.valueOf(houseAgeCalculation) + "年");
                 }
 
