@@ -1678,7 +1678,7 @@ public class RentDetailFragment extends Fragment {
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy/MM/dd");
         Calendar cal;
         Date d;
-        long todayInt;
+        long distance;
         long inSecond;
 
         try {
@@ -1693,15 +1693,15 @@ public class RentDetailFragment extends Fragment {
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MINUTE, 0);
 
-            todayInt = (cal.getTime().getTime() / 1000) - inSecond;
+            distance = (cal.getTime().getTime() / 1000) - inSecond;
 
             // These are exact matches, not ranges. A date two days back gives 2 × 86400 = 172800,
             // but three days back (259200) matches nothing and falls through to the raw date.
-            if (todayInt == 172800)
+            if (distance == 172800)
                 oldDate = "前天";
-            else if (todayInt == 86400)
+            else if (distance == 86400)
                 oldDate = "昨天";
-            else if (todayInt < 86400)
+            else if (distance < 86400)
                 oldDate = "今天";
 
         } catch (ParseException e) {
