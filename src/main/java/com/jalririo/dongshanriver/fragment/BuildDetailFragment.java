@@ -308,9 +308,9 @@ public class BuildDetailFragment extends Fragment{
 				((RelativeLayout)feature.getParent()).removeView(feature);
 				// The price row was laid out relative to the removed feature view. It is
 				// re-anchored below the title so it still has a valid anchor.
-				RelativeLayout.LayoutParams params_ = (RelativeLayout.LayoutParams)((LinearLayout)price.getParent()).getLayoutParams();
-				params_.addRule(RelativeLayout.BELOW, R.id.title);
-				((LinearLayout)price.getParent()).setLayoutParams(params_);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)((LinearLayout)price.getParent()).getLayoutParams();
+				params.addRule(RelativeLayout.BELOW, R.id.title);
+				((LinearLayout)price.getParent()).setLayoutParams(params);
 			}
 			type.setText(jsonObject.getString("HH13"));
 			baseAddress.setText(jsonObject.getString("HH60"));
