@@ -987,25 +987,25 @@ public class BuildDetailFragment extends Fragment{
 		// Input that fails to parse as yyyy/MM/dd is logged and returned as given. It is parsed
 		// with the default time zone, the same one Calendar uses below.
 		String returnDate = yyyy_MM_dd;
-		long total_task_dateLong;
+		long updateSeconds;
 		SimpleDateFormat parseObject = new  SimpleDateFormat("yyyy/MM/dd");
 		try {
 			Date date = parseObject.parse(yyyy_MM_dd);
 			// Dividing by 1000 drops the milliseconds, which the Calendar below never resets. Only
 			// whole seconds are compared.
-			total_task_dateLong = date.getTime()/1000;
+			updateSeconds = date.getTime()/1000;
 			Calendar cal = Calendar.getInstance();	
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MINUTE, 0);
-            long astDate = cal.getTime().getTime()/1000;
+            long todaySeconds = cal.getTime().getTime()/1000;
             
             // Both instants are in whole seconds, so a difference of exactly 86400 means the
             // update was one day before today's midnight and 172800 means two days. For an update
             // stamped today, diff is 0 and the result is 今天. A date three or more days back
             // matches no branch and is returned unchanged. Any date after today's midnight gives a
             // negative diff and also shows 今天.
-            long diff = astDate - total_task_dateLong;
+            long diff = todaySeconds - updateSeconds;
             if(diff==172800)
             {
             	returnDate = "前天";
