@@ -98,10 +98,10 @@ public class BuildMapFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View _view = inflater.inflate(R.layout.object_map, container, false);
-        sheet = _view.findViewById(R.id.sheet);
-        sheetMsg = _view.findViewById(R.id.sheetMsg);
-        return _view;
+        View view = inflater.inflate(R.layout.object_map, container, false);
+        sheet = view.findViewById(R.id.sheet);
+        sheetMsg = view.findViewById(R.id.sheetMsg);
+        return view;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class BuildMapFragment extends Fragment
      * ranges.
      */
     public static BuildMapFragment newInstance(SearchRequirement searchRequirement, String userID) {
-        BuildMapFragment _result = new BuildMapFragment();
+        BuildMapFragment fragment = new BuildMapFragment();
         Bundle args = new Bundle();
         args.putString("countyCode", searchRequirement.getCounty());
         args.putString("townshipCode", searchRequirement.getTownship());
@@ -170,8 +170,8 @@ public class BuildMapFragment extends Fragment
         args.putString("E02", searchRequirement.getGroundDown());
         args.putString("userID", userID);
         args.putBoolean("onlyOne", false);
-        _result.setArguments(args);
-        return _result;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -179,7 +179,7 @@ public class BuildMapFragment extends Fragment
      * of the range filters.
      */
     public static BuildMapFragment newInstance(String countyCode, String townshipCode, String companyCode, String sellerCode, String ID) {
-        BuildMapFragment _result = new BuildMapFragment();
+        BuildMapFragment fragment = new BuildMapFragment();
         Bundle args = new Bundle();
         args.putString("countyCode", countyCode);
         args.putString("townshipCode", townshipCode);
@@ -187,8 +187,8 @@ public class BuildMapFragment extends Fragment
         args.putString("sellerCode", sellerCode);
         args.putString("ID", ID);
         args.putBoolean("onlyOne", true);
-        _result.setArguments(args);
-        return _result;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -311,7 +311,7 @@ public class BuildMapFragment extends Fragment
         protected String doInBackground(Void... params) {
             // Stays empty on a non-200 response or an early exception. An empty body fails to
             // parse as a JSONArray, which leads to the warning dialog.
-            String _result = new String("");
+            String result = new String("");
             HttpURLConnection conn = null;
             try {
                 URL url = new URL(URL);
@@ -320,12 +320,12 @@ public class BuildMapFragment extends Fragment
                 conn.connect();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String tmp;
-                    tmp = reader.readLine();
-                    while (tmp != null) {
+                    String line;
+                    line = reader.readLine();
+                    while (line != null) {
                         // Line breaks are dropped as lines are joined.
-                        _result = _result + tmp;
-                        tmp = reader.readLine();
+                        result = result + line;
+                        line = reader.readLine();
                     }
                     reader.close();
                 }
@@ -336,7 +336,7 @@ public class BuildMapFragment extends Fragment
             } finally {
                 conn.disconnect();
             }
-            return _result;
+            return result;
         }
 
         @Override
@@ -363,17 +363,17 @@ public class BuildMapFragment extends Fragment
                         hohhUrl.add("http://www.realty.example/upload/IHOUSE/k3/" + jsonObjects[i].getString("HH01") + "/" + jsonObjects[i].getString("HH02") + "/" + jsonObjects[i].getString("HH03") + "/" + jsonObjects[i].getString("HH31"));
                     }
                     // HH93 is used as latitude and HH92 as longitude.
-                    LatLng _ll = new LatLng(Double.valueOf(jsonObjects[i].getString("HH93")), Double.valueOf(jsonObjects[i].getString("HH92")));
+                    LatLng position = new LatLng(Double.valueOf(jsonObjects[i].getString("HH93")), Double.valueOf(jsonObjects[i].getString("HH92")));
                     Log.i("Map:", jsonObjects[i].getString("HH93") + "  " + jsonObjects[i].getString("HH92"));
-                    MarkerOptions _options = new MarkerOptions().position(_ll).title(jsonObjects[i].getString("HH05")).snippet("");
-                    _options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
-                    map.addMarker(_options);
+                    MarkerOptions markerOptions = new MarkerOptions().position(position).title(jsonObjects[i].getString("HH05")).snippet("");
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
+                    map.addMarker(markerOptions);
                 }
                 if (fFlag) {
                     if (sheet.getParent() != null) ((FrameLayout) sheet.getParent()).removeView(sheet);
                     // The camera centres on the first result at zoom 18.
-                    LatLng _cameraLL = new LatLng(Double.valueOf(jsonObjects[0].getString("HH93")), Double.valueOf(jsonObjects[0].getString("HH92")));
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(_cameraLL, 18));
+                    LatLng firstPosition = new LatLng(Double.valueOf(jsonObjects[0].getString("HH93")), Double.valueOf(jsonObjects[0].getString("HH92")));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPosition, 18));
 
                 }
 
