@@ -113,33 +113,33 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
             try {
 
                 JSONArray jArray = new JSONArray(result);
-                // re[0] is read further down only when flag guarantees length > 0.
-                JSONObject[] re = new JSONObject[jArray.length()];
+                // items[0] is read further down only when flag guarantees length > 0.
+                JSONObject[] items = new JSONObject[jArray.length()];
 
                 if(jArray.length() > 0){
                     flag = true;
                 }
 
                 for (int i = 0; i < jArray.length(); i++) {
-                    re[i] = jArray.getJSONObject(i);
+                    items[i] = jArray.getJSONObject(i);
                     // The four lists are appended in step, so index i in each refers to the same
                     // entry. clearList() before each reload keeps them from accumulating.
-                    hohds.add(re[i]);
-                    hohdName.add(re[i].getString("HD05"));
-                    hohdPrice.add(re[i].getString("HD12")+"萬");
+                    hohds.add(items[i]);
+                    hohdName.add(items[i].getString("HD05"));
+                    hohdPrice.add(items[i].getString("HD12")+"萬");
                     // An empty HD31 gets a placeholder image; otherwise the path is built from
                     // HD01, HD02, HD03 and HD31.
-                    if(re[i].getString("HD31").equals("")){
+                    if(items[i].getString("HD31").equals("")){
                         hohdUrl.add("http://realty.example/images/left/no_photo_1.png");
                     }else{
-                        hohdUrl.add("http://www.realty.example/upload/IHOUSE/" + re[i].getString("HD01") + "/" + re[i].getString("HD02")
-                                + "/" + re[i].getString("HD03") + "/" + re[i].getString("HD31"));
+                        hohdUrl.add("http://www.realty.example/upload/IHOUSE/" + items[i].getString("HD01") + "/" + items[i].getString("HD02")
+                                + "/" + items[i].getString("HD03") + "/" + items[i].getString("HD31"));
                     }
                     // LatLng takes (latitude, longitude), so HD93 is used as latitude and HD92 as
                     // longitude.
-                    LatLng hotels = new LatLng(Double.valueOf(re[i].getString("HD93")), Double.valueOf(re[i].getString("HD92")));
-                    Log.i("Map:", re[i].getString("HD93") + "  " + re[i].getString("HD92"));
-                    MarkerOptions markerOpt = new MarkerOptions().position(hotels).title(re[i].getString("HD05")).snippet(re[i].getString("HD12") + "萬");
+                    LatLng position = new LatLng(Double.valueOf(items[i].getString("HD93")), Double.valueOf(items[i].getString("HD92")));
+                    Log.i("Map:", items[i].getString("HD93") + "  " + items[i].getString("HD92"));
+                    MarkerOptions markerOpt = new MarkerOptions().position(position).title(items[i].getString("HD05")).snippet(items[i].getString("HD12") + "萬");
                     markerOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
                     map.addMarker(markerOpt);
 
@@ -153,9 +153,9 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
                         ((FrameLayout)sheet.getParent()).removeView(sheet);
                         sheet = null;
                     }
-                    LatLng hotels = new LatLng(Double.valueOf(re[0].getString("HD93")), Double.valueOf(re[0].getString("HD92")));
+                    LatLng position = new LatLng(Double.valueOf(items[0].getString("HD93")), Double.valueOf(items[0].getString("HD92")));
                     // Centres on the first entry at zoom 18.
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(hotels, 18));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 18));
                 }
             } catch (JSONException | NumberFormatException e) {
                 // Any JSON failure, including an empty body, or a position that is not a number
