@@ -187,18 +187,18 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 		markers = new ArrayList<Marker>();
 	}
 
-	public static RentMapFragment newInstance(SearchRequirement s, String userID) {
+	public static RentMapFragment newInstance(SearchRequirement searchRequirement, String userID) {
 		RentMapFragment f = new RentMapFragment();
 
 		Bundle args = new Bundle();
-		args.putString("countyCode", s.getCounty());
-		args.putString("townshipCode", s.getTownship());
-		args.putString("C01", s.getPriceUp());
-		args.putString("C02", s.getPriceDown());
-		args.putString("D01", s.getRoomUp());
-		args.putString("D02", s.getRoomDown());
-		args.putString("E01", s.getGroundUp());
-		args.putString("E02", s.getGroundDown());
+		args.putString("countyCode", searchRequirement.getCounty());
+		args.putString("townshipCode", searchRequirement.getTownship());
+		args.putString("C01", searchRequirement.getPriceUp());
+		args.putString("C02", searchRequirement.getPriceDown());
+		args.putString("D01", searchRequirement.getRoomUp());
+		args.putString("D02", searchRequirement.getRoomDown());
+		args.putString("E01", searchRequirement.getGroundUp());
+		args.putString("E02", searchRequirement.getGroundDown());
 		args.putString("userID", userID);
 		args.putBoolean("onlyOne", false);
 
@@ -211,15 +211,15 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 	 * Single-listing mode with onlyOne true. The price, room and ground fields fall back to "" in
 	 * onCreate.
 	 */
-	public static RentMapFragment newInstance(String countyCode, String townshipCode, String companyCode_t, String sellerCode_t, String id) {
+	public static RentMapFragment newInstance(String countyCode, String townshipCode, String companyCode, String sellerCode, String ID) {
 		RentMapFragment f = new RentMapFragment();
 
 		Bundle args = new Bundle();
 		args.putString("countyCode", countyCode);
 		args.putString("townshipCode", townshipCode);
-		args.putString("companyCode", companyCode_t);
-		args.putString("sellerCode", sellerCode_t);
-		args.putString("ID", id);
+		args.putString("companyCode", companyCode);
+		args.putString("sellerCode", sellerCode);
+		args.putString("ID", ID);
 		args.putBoolean("onlyOne", true);
 
 		f.setArguments(args);
@@ -299,10 +299,10 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 	}
 
 	/**
-	 * Unlike listLoad(), this always refetches. It overwrites the search fields from s and
+	 * Unlike listLoad(), this always refetches. It overwrites the search fields from the requirement and
 	 * switches back to range search. It never changes loaded.
 	 */
-	public void listLoad(final SearchRequirement s) {
+	public void listLoad(final SearchRequirement searchRequirement) {
 
 		fragment.getMapAsync(new OnMapReadyCallback() {
 
@@ -314,14 +314,14 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 					task = null;
 				}
 
-				countyCode = s.getCounty();
-				townshipCode = s.getTownship();
-				priceUp = s.getPriceUp();
-				priceDown = s.getPriceDown();
-				roomUp = s.getRoomUp();
-				roomDown = s.getRoomDown();
-				groundUp = s.getGroundUp();
-				groundDown = s.getGroundDown();
+				countyCode = searchRequirement.getCounty();
+				townshipCode = searchRequirement.getTownship();
+				priceUp = searchRequirement.getPriceUp();
+				priceDown = searchRequirement.getPriceDown();
+				roomUp = searchRequirement.getRoomUp();
+				roomDown = searchRequirement.getRoomDown();
+				groundUp = searchRequirement.getGroundUp();
+				groundDown = searchRequirement.getGroundDown();
 
 				onlyOne = false;
 
@@ -396,34 +396,34 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 				// array. It ends in the JSONException handler, which asks the host activity to
 				// show a warning.
 				JSONArray dataObj = new JSONArray(data);
-				JSONObject[] buf = new JSONObject[dataObj.length()];
-				// flag is true only for a non-empty array. It guards the use of buf[0] below.
+				JSONObject[] items = new JSONObject[dataObj.length()];
+				// flag is true only for a non-empty array. It guards the use of items[0] below.
 				if (dataObj.length() > 0) {
 					flag = true;
 				}
 				for (int i = 0; i < dataObj.length(); i++) {
-					buf[i] = dataObj.getJSONObject(i);
+					items[i] = dataObj.getJSONObject(i);
 
-					hohis.add(buf[i]);
+					hohis.add(items[i]);
 
-					hohiName.add(buf[i].getString("HI05"));
+					hohiName.add(items[i].getString("HI05"));
 					// The price text with the 元 suffix is also used as the marker snippet.
-					hohiPrice.add(buf[i].getString("HI63") + "元");
+					hohiPrice.add(items[i].getString("HI63") + "元");
 
-					if (buf[i].getString("HI31").equals("")) {
+					if (items[i].getString("HI31").equals("")) {
 						// An empty HI31 uses a placeholder image. Otherwise the path is built from
 						// HI01, HI02, HI03 and HI31.
 						hohiUrl.add("http://housing.example/images/left/no_photo_1.png");
 					} else {
-						hohiUrl.add("http://www.housing.example/upload/IHOUSE/" + buf[i].getString("HI01") + "/" + buf[i].getString("HI02") + "/" + buf[i].getString("HI03") + "/" + buf[i].getString("HI31"));
+						hohiUrl.add("http://www.housing.example/upload/IHOUSE/" + items[i].getString("HI01") + "/" + items[i].getString("HI02") + "/" + items[i].getString("HI03") + "/" + items[i].getString("HI31"));
 					}
 
 					// HI93 is read as latitude and HI92 as longitude. Both arrive as strings and
 					// are parsed with Double.valueOf; one that is not a number ends in the handler
 					// below, like a JSON error.
-					LatLng location = new LatLng(Double.valueOf(buf[i].getString("HI93")), Double.valueOf(buf[i].getString("HI92")));
-					Log.i("Map:", buf[i].getString("HI93") + "  " + buf[i].getString("HI92"));
-					MarkerOptions markerOptions = new MarkerOptions().position(location).title(buf[i].getString("HI05")).snippet(buf[i].getString("HI63") + "元");
+					LatLng location = new LatLng(Double.valueOf(items[i].getString("HI93")), Double.valueOf(items[i].getString("HI92")));
+					Log.i("Map:", items[i].getString("HI93") + "  " + items[i].getString("HI92"));
+					MarkerOptions markerOptions = new MarkerOptions().position(location).title(items[i].getString("HI05")).snippet(items[i].getString("HI63") + "元");
 					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));
 					map.addMarker(markerOptions);
 
@@ -432,7 +432,7 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 				if (flag) {
 					// Remove Warning Text Sheet
 					if (sheet.getParent() != null) ((FrameLayout) sheet.getParent()).removeView(sheet);
-					LatLng location = new LatLng(Double.valueOf(buf[0].getString("HI93")), Double.valueOf(buf[0].getString("HI92")));
+					LatLng location = new LatLng(Double.valueOf(items[0].getString("HI93")), Double.valueOf(items[0].getString("HI92")));
 					// Centres on the first result at zoom 18.
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 18));
 				}
