@@ -109,19 +109,19 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject re = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
 
                 // Without a "data" key nothing is updated and the counts keep their current text.
                 // A missing key throws at that setText, so the counts set before it keep their new
                 // values.
-                if (re.has("data")) {
-                    re = re.getJSONObject("data");
+                if (json.has("data")) {
+                    json = json.getJSONObject("data");
 
-                    houseCount.setText(re.getString("HD"));
-                    landCount.setText(re.getString("HF"));
-                    rentCount.setText(re.getString("HI"));
-                    buildCount.setText(re.getString("HH"));
-                    sumCount.setText(re.getString("sum"));
+                    houseCount.setText(json.getString("HD"));
+                    landCount.setText(json.getString("HF"));
+                    rentCount.setText(json.getString("HI"));
+                    buildCount.setText(json.getString("HH"));
+                    sumCount.setText(json.getString("sum"));
                 }
             } catch (JSONException e) {
                 // Logs the raw body, which is empty when the request failed.
