@@ -137,8 +137,7 @@ public class Join319Fragment extends Fragment {
     }
 
     public static Join319Fragment newInstance() {
-        Join319Fragment join319Fragment = new Join319Fragment();
-        return join319Fragment;
+        return new Join319Fragment();
     }
 
     /**

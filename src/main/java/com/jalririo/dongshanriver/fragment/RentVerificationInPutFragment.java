@@ -76,8 +76,7 @@ public class RentVerificationInPutFragment extends Fragment {
 					URL = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.my319_verification)
 							+ "?service=2&code=" + Uri.encode(verificationEdit.getText().toString());
 
-					my319RentVerificationTask myRentInfor = new my319RentVerificationTask(mData);
-					myRentInfor.execute();
+					new my319RentVerificationTask(mData).execute();
 				} else {
 					Toast.makeText(getActivity(), "欄位不可留空", Toast.LENGTH_LONG).show();
 				}
@@ -98,9 +97,7 @@ public class RentVerificationInPutFragment extends Fragment {
 	}
 
 	public static RentVerificationInPutFragment newInstance() {
-		RentVerificationInPutFragment f = new RentVerificationInPutFragment();
-
-		return f;
+		return new RentVerificationInPutFragment();
 
 	}
 
