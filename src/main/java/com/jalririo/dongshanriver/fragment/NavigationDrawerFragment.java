@@ -63,7 +63,7 @@ public class NavigationDrawerFragment extends Fragment {
                 mCallbacks.onNavigationDrawerItemSelected(position);
             }
         });
-        reloadList(getActivity().getSharedPreferences("login_my319", 0));
+        reloadList(getActivity().getSharedPreferences("login_my319", Context.MODE_PRIVATE));
         return mDrawerListView;
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.jalririo.dongshanriver.BuildConfig;
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.activity.SettingActivity;
 import com.jalririo.dongshanriver.tools.NetworkStatusCheck;
@@ -169,13 +170,13 @@ public class SettingsFragment extends PreferenceFragment {
 			try {
 				Activity mActivity = getActivity();
 				String package_namee=mActivity.getApplicationContext().getPackageName();
-				// The server judges the reply from the package, build and version sent here. Build
-				// 82 and version "1.83a" are literals, so they change only by editing this line.
+				// The server judges the reply from the package, build and version sent here. The
+				// version "1.83a" is a literal, so it changes only by editing this line.
 				URL url = new URL(
 						getResources().getString(R.string.Server_URL)+
 						getResources().getString(R.string.check_update)+
 						"?platform=Android&package="+package_namee+
-						"&build="+82+
+						"&build="+BuildConfig.VERSION_CODE+
 						"&version=1.83a");
 
 				uRLConnection = (HttpURLConnection)url.openConnection();
@@ -225,7 +226,7 @@ public class SettingsFragment extends PreferenceFragment {
 					    		dialog.show(settingActivity.getSupportFragmentManager(), "Dialog");
 				    		}
 				    		else if(r<=0){
-				    			DialogFragment dialog = GeneralTextDialogFragment.newInstance("更新訊息", json.getString("message"),1, "確定", false);
+				    			DialogFragment dialog = GeneralTextDialogFragment.newInstance("更新訊息", json.getString("message"),GeneralTextDialogFragment.ONE_BUTTON, "確定", false);
 						    	dialog.show(settingActivity.getSupportFragmentManager(), "Dialog");
 				    		}
 				    	}
