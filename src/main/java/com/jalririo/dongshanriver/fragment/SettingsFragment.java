@@ -125,11 +125,11 @@ public class SettingsFragment extends PreferenceFragment {
      */
     public String countyCodeToName(String code){
     	String name;
-		String temp[]=getResources().getStringArray(R.array.countyCode);
-		String temp2[]=getResources().getStringArray(R.array.county);
-		for(int i=0;i<temp.length;i++){
-			if(temp[i].equals(code)){
-				name=temp2[i];
+		String countyCodes[]=getResources().getStringArray(R.array.countyCode);
+		String countyNames[]=getResources().getStringArray(R.array.county);
+		for(int i=0;i<countyCodes.length;i++){
+			if(countyCodes[i].equals(code)){
+				name=countyNames[i];
 				return name;
 			}
 		}
@@ -162,28 +162,28 @@ public class SettingsFragment extends PreferenceFragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = new String(""); 
-			HttpURLConnection uRLConnection = null; 
+			HttpURLConnection connection = null; 
 			
 			// Any failure, or a non-200 reply, leaves result as "". onPostExecute then gets a
 			// JSONException, logs it, has the host show its network warning and still closes the
 			// wait dialog.
 			try {
 				Activity mActivity = getActivity();
-				String package_namee=mActivity.getApplicationContext().getPackageName();
+				String packageName=mActivity.getApplicationContext().getPackageName();
 				// The server judges the reply from the package, build and version sent here. The
 				// version "1.83a" is a literal, so it changes only by editing this line.
 				URL url = new URL(
 						getResources().getString(R.string.Server_URL)+
 						getResources().getString(R.string.check_update)+
-						"?platform=Android&package="+package_namee+
+						"?platform=Android&package="+packageName+
 						"&build="+BuildConfig.VERSION_CODE+
 						"&version=1.83a");
 
-				uRLConnection = (HttpURLConnection)url.openConnection();
-				uRLConnection.setRequestMethod("GET");
-				uRLConnection.connect();
-				if (uRLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					BufferedReader reader = new BufferedReader(new InputStreamReader(uRLConnection.getInputStream()));
+				connection = (HttpURLConnection)url.openConnection();
+				connection.setRequestMethod("GET");
+				connection.connect();
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					String line = reader.readLine();
 					while (line != null){
 						// Lines are joined with no separator, which is enough for a single JSON
@@ -198,8 +198,8 @@ public class SettingsFragment extends PreferenceFragment {
 				Log.e("ds", "update check", ex);
 			}
 			finally{
-				if (uRLConnection != null) {
-					uRLConnection.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 			return result;
@@ -216,16 +216,16 @@ public class SettingsFragment extends PreferenceFragment {
 					try{
 						JSONObject json = new JSONObject(result); 
 				    	if(json.has("result")){
-				    		int r = Integer.valueOf(json.getString("result"));
+				    		int resultCode = Integer.valueOf(json.getString("result"));
 				    		SettingActivity settingActivity = (SettingActivity)getActivity();
 				    		// A result above 0 shows the dismissable update warning. Zero or below
 				    		// shows a plain message. If the "result" key is missing, nothing is
 				    		// shown.
-				    		if(r > 0){
+				    		if(resultCode > 0){
 				    			DialogFragment dialog = UpdateWarningDialogFragment.newInstance(json.getString("message"));
 					    		dialog.show(settingActivity.getSupportFragmentManager(), "Dialog");
 				    		}
-				    		else if(r<=0){
+				    		else if(resultCode<=0){
 				    			DialogFragment dialog = GeneralTextDialogFragment.newInstance("更新訊息", json.getString("message"),GeneralTextDialogFragment.ONE_BUTTON, "確定", false);
 						    	dialog.show(settingActivity.getSupportFragmentManager(), "Dialog");
 				    		}
