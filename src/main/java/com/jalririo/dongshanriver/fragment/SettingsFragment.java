@@ -124,22 +124,18 @@ public class SettingsFragment extends PreferenceFragment {
      * first match wins, and an unknown or empty code gives "未設定".
      */
     public String countyCodeToName(String code){
-    	String name;
 		String countyCodes[]=getResources().getStringArray(R.array.countyCode);
 		String countyNames[]=getResources().getStringArray(R.array.county);
 		for(int i=0;i<countyCodes.length;i++){
 			if(countyCodes[i].equals(code)){
-				name=countyNames[i];
-				return name;
+				return countyNames[i];
 			}
 		}
-		name="未設定";
-		return name;
+		return "未設定";
     }
     public void taskExecute(){
     	// When offline, no request is made and the host shows its warning instead.
-    	boolean flag = NetworkStatusCheck.isNetworkConnected(getActivity());
-		if(flag){
+		if(NetworkStatusCheck.isNetworkConnected(getActivity())){
 			new ManualCheckUpdateNetworkStreamTask().execute();
 		} else{
             settingsEggCallback.warningDialogCall();
