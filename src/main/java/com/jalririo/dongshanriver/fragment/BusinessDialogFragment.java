@@ -51,13 +51,13 @@ public class BusinessDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         seller.setText(args.getString("seller", ""));
         businessNumber.setText(args.getString("businessNumber", ""));
-        String _businessNumberDate = args.getString("businessDate", "");
+        String businessDate = args.getString("businessDate", "");
         // An empty date leaves the date field as it is in the layout. Otherwise the date is parsed
         // by DateTimeObject and formatted with the device's default locale and time zone.
-        if(!_businessNumberDate.equals("")){
-            DateTimeObject _dateTime = DateTimeObject.newInstance(_businessNumberDate);
+        if(!businessDate.equals("")){
+            DateTimeObject dateTime = DateTimeObject.newInstance(businessDate);
             DateFormat df = new SimpleDateFormat("yyyy年MM月dd日");
-            businessNumberDate.setText(df.format(_dateTime.getDateObject()));
+            businessNumberDate.setText(df.format(dateTime.getDateObject()));
         }
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,15 +75,15 @@ public class BusinessDialogFragment extends DialogFragment {
     }
 
     public static BusinessDialogFragment newInstance(String seller, String businessNumber, String businessDate) {
-        BusinessDialogFragment _result = new BusinessDialogFragment();
+        BusinessDialogFragment fragment = new BusinessDialogFragment();
         // STYLE_NO_TITLE is set here, in addition to the title feature request in onCreateView.
-        _result.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         Bundle args = new Bundle();
         args.putString("seller", seller);
         args.putString("businessNumber", businessNumber);
         args.putString("businessDate", businessDate);
-        _result.setArguments(args);
-        return _result;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }
