@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 public class BusinessDialogFragment extends DialogFragment {
     TextView seller, businessNumber, businessNumberDate;
     ImageButton close;
-    Button clear, send;
+    Button OK, send;
 
     public BusinessDialogFragment() {
     }
@@ -46,7 +46,7 @@ public class BusinessDialogFragment extends DialogFragment {
         seller = view.findViewById(R.id.seller);
         businessNumber = view.findViewById(R.id.businessNumber);
         businessNumberDate = view.findViewById(R.id.businessNumberDate);
-        clear = view.findViewById(R.id.OK);
+        OK = view.findViewById(R.id.OK);
         close = view.findViewById(R.id.close);
         Bundle args = getArguments();
         seller.setText(args.getString("seller", ""));
@@ -59,7 +59,7 @@ public class BusinessDialogFragment extends DialogFragment {
             DateFormat df = new SimpleDateFormat("yyyy年MM月dd日");
             businessNumberDate.setText(df.format(dateTime.getDateObject()));
         }
-        clear.setOnClickListener(new View.OnClickListener() {
+        OK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
