@@ -204,7 +204,7 @@ public class FriendDialogFragment extends DialogFragment{
 
         @Override
         protected String doInBackground(Void... params) {
-            String str_result = new String("");
+            String result = new String("");
             HttpURLConnection connection = null;
             try {
                 // 建立連線的物件
@@ -220,7 +220,7 @@ public class FriendDialogFragment extends DialogFragment{
                     while (inputLine != null) {
                         // Lines are joined with no separator, so line breaks in the reply are
                         // lost.
-                        str_result += inputLine;
+                        result += inputLine;
                         inputLine = in.readLine();
                     }
                     in.close();
@@ -232,20 +232,20 @@ public class FriendDialogFragment extends DialogFragment{
                 // 中斷連線
                 connection.disconnect();
             }
-            return str_result;
+            return result;
 
         }
         @Override
-        protected void onPostExecute(String string_of_json) {
+        protected void onPostExecute(String result) {
             // Detached while the request ran (the screen turned): its screen and wait dialog are gone.
             if (getActivity() == null) return;
             // An empty result means no reply came (offline, server unreachable or an error status).
-            Toast toast = Toast.makeText(getActivity(), string_of_json.equals("") ? "網路連線異常" : string_of_json, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), result.equals("") ? "網路連線異常" : result, Toast.LENGTH_LONG);
             toast.show();
             dialog.dismiss();
             // The fragment closes once a reply arrives, whether or not the send succeeded. Without a
             // reply it stays open to send again.
-            if (!string_of_json.equals("")) FriendDialogFragment.this.dismiss();
+            if (!result.equals("")) FriendDialogFragment.this.dismiss();
 
         }
     }
