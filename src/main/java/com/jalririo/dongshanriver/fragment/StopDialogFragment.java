@@ -58,10 +58,10 @@ public class StopDialogFragment extends DialogFragment{
 	
 	Activity mActivity;
 	@Override
-	public void onAttach(Context ac) {
-		super.onAttach(ac);
-		if (ac instanceof Activity) {
-			mActivity = (Activity) ac;
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (context instanceof Activity) {
+			mActivity = (Activity) context;
 		}
 	}
 	@Override
@@ -92,14 +92,14 @@ public class StopDialogFragment extends DialogFragment{
 		// There are five labels and the max is 4. The min stays at its default of 0, so picker
 		// indices 0–4 match the labels one to one. select holds the chosen index as a string and
 		// starts at "0", so an untouched picker reports the first reason.
-		String val[]={"已成交未告知／釣魚物件","重複物件","內容不實","不當內容","其他"};
+		String reasons[]={"已成交未告知／釣魚物件","重複物件","內容不實","不當內容","其他"};
 		picker.setMaxValue(4);
 		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		picker.setDisplayedValues(val);
+		picker.setDisplayedValues(reasons);
 		picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
-			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-				select = Integer.toString(arg2);
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				select = Integer.toString(newVal);
 			}
 		});
 		
