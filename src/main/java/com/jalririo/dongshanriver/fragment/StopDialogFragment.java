@@ -317,8 +317,7 @@ public class StopDialogFragment extends DialogFragment{
 	    	serverURL += "&sellerCode="+StopDialogFragment.this.A3;
 	    	serverURL += "&ID="+StopDialogFragment.this.A4;
 			serverURL += "&type="+StopDialogFragment.this.type;
-			Activity mActivity = getActivity();
-			serverURL += "&package="+mActivity.getApplicationContext().getPackageName();
+			serverURL += "&package="+getActivity().getApplicationContext().getPackageName();
 			serverURL += "&stop="+StopDialogFragment.this.select;
 			try {
 				// Only the free-text fields are URL-encoded. The argument values and select are
