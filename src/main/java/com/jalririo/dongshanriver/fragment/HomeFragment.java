@@ -22,6 +22,7 @@ import com.jalririo.dongshanriver.activity.BuildActivity;
 import com.jalririo.dongshanriver.activity.FavoriteActivity;
 import com.jalririo.dongshanriver.activity.HouseActivity;
 import com.jalririo.dongshanriver.activity.LandActivity;
+import com.jalririo.dongshanriver.activity.MainActivity;
 import com.jalririo.dongshanriver.activity.Member319Activity;
 import com.jalririo.dongshanriver.activity.Rent319Activity;
 import com.jalririo.dongshanriver.activity.RentActivity;
@@ -269,7 +270,7 @@ public class HomeFragment extends Fragment {
                 // Membership is checked on each click, so a login or logout after the view was
                 // built is honoured. The fragment's own startActivityForResult routes the result
                 // back to this fragment.
-                if(mCallback.onMemberFunctionButtonClick() != -1){
+                if(mCallback.onMemberFunctionButtonClick() != MainActivity.NOT_MEMBER){
                     Intent it = new Intent();
                     it.setClass(getActivity(), Rent319Activity.class);
                     startActivityForResult(it, 0);
@@ -283,7 +284,7 @@ public class HomeFragment extends Fragment {
 
         // The unread-message count is loaded only for members, using the saved credentials; a
         // missing value is sent as an empty string.
-        if(mCallback.onMemberFunctionButtonClick() != -1) {
+        if(mCallback.onMemberFunctionButtonClick() != MainActivity.NOT_MEMBER) {
 
             TextView msg = (TextView) v.findViewById(R.id.drawer_itemSub);
             SharedPreferences settings = getActivity().getSharedPreferences("login_my319", Context.MODE_PRIVATE);
@@ -299,7 +300,7 @@ public class HomeFragment extends Fragment {
 
         favorite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCallback.onMemberFunctionButtonClick() != -1){
+                if(mCallback.onMemberFunctionButtonClick() != MainActivity.NOT_MEMBER){
                     Intent it = new Intent();
                     Bundle b = new Bundle();
                     // FavoriteActivity receives the extra "type" = "favorite".
