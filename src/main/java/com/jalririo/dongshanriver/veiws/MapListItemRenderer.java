@@ -8,13 +8,14 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.jalririo.dongshanriver.R;
 import com.jalririo.dongshanriver.tools.MapListItem;
 
 /**
  * Cluster renderer whose only change is the icon used for single, unclustered items.
  */
-public class MapListItemRenderer extends DefaultMapListItemRenderer<MapListItem> {
+public class MapListItemRenderer extends DefaultClusterRenderer<MapListItem> {
     private final Context mContext;
     private final ClusterManager<MapListItem> mClusterManager;
 
