@@ -2,6 +2,7 @@ package com.jalririo.dongshanriver.tools;
 
 import android.content.Context;
 
+import com.jalririo.dongshanriver.BuildConfig;
 import com.jalririo.dongshanriver.R;
 
 public class IyuApiController {
@@ -38,7 +39,7 @@ public class IyuApiController {
     }
 
     public String getCommonStatusURL() {
-        return root + "check/common/json/name=com.jalririo.dongshanriver" + "&" + "version=" + String.valueOf(82) + "&" + "platform=android";
+        return root + "check/common/json/name=com.jalririo.dongshanriver" + "&" + "version=" + String.valueOf(BuildConfig.VERSION_CODE) + "&" + "platform=android";
     }
 
     public String getObjectCountURL() {
