@@ -27,9 +27,9 @@ import java.util.Map;
 public class DongshanRiverFirebaseInstanceIDService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        registerToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        registerToken(token);
     }
 
     /**
