@@ -42,7 +42,7 @@ public class DownloadMsgNumberTextTask extends AsyncTask<HashMap<String, String>
         URL url;
         String response = "";
         try {
-            url = new URL(setURL());
+            url = new URL(getURL());
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
@@ -143,7 +143,7 @@ public class DownloadMsgNumberTextTask extends AsyncTask<HashMap<String, String>
 
     }
 
-    private String setURL() {
+    private String getURL() {
         return DongshanRiver.getContext().getResources().getString(R.string.Server_URL) + DongshanRiver.getContext().getResources().getString(R.string.my319_rent_object_msg_check);
 
     }
