@@ -149,7 +149,7 @@ public class HouseTypeListObject {
             }
 
         }
-        boolean flag = false;
+        boolean foundInSub = false;
         if (!found) {
             for (Object key : subKeyArrays.keySet()) {
                 String[] sub = subKeyArrays.get(key);
@@ -159,17 +159,17 @@ public class HouseTypeListObject {
                         indexLevel.motherTag = key.toString();
                         indexLevel.name = subArrays.get(key)[i];
                         indexLevel.level = 2;
-                        flag = true;
+                        foundInSub = true;
                         break;
                     }
                 }
-                if (flag) {
+                if (foundInSub) {
                     break;
                 }
             }
 
         }
-        if (!found && !flag) {
+        if (!found && !foundInSub) {
             indexLevel.motherTag = targetIndex;
 
             indexLevel.level = 1;
