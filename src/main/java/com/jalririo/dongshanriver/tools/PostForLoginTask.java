@@ -59,7 +59,7 @@ public class PostForLoginTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... maps) {
+    protected String doInBackground(String... params) {
         URL url;
         String response = "";
         try {
@@ -178,8 +178,8 @@ public class PostForLoginTask extends AsyncTask<String, String, String> {
 
     public interface OnLoginCompleteListener {
 
-        void onLoginSucceedComplete(String message, JSONObject jso);
+        void onLoginSucceedComplete(String code, JSONObject userData);
 
-        void onLoginFailureComplete(String message, JSONObject jso);
+        void onLoginFailureComplete(String code, JSONObject userData);
     }
 }
