@@ -85,8 +85,8 @@ public class DongshanRiver extends Application {
         String[] countyLocationArray = mContext.getResources().getStringArray(R.array.countyLocation);
         for (int i = 0; i < countyCodeArray.length; i++) {
             if (countyCodeArray[i].equals(countyCode)) {
-                String[] l = countyLocationArray[i].split(",");
-                _ll = new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1]));
+                String[] latLng = countyLocationArray[i].split(",");
+                _ll = new LatLng(Double.valueOf(latLng[0]), Double.valueOf(latLng[1]));
                 break;
             }
         }
