@@ -133,7 +133,7 @@ public class AdvanceMember319Activity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = GeneralTextDialogFragment.newInstance("登入","請稍後，登入中....",0);
+            dialog = GeneralTextDialogFragment.newInstance("登入","請稍後，登入中....",GeneralTextDialogFragment.NO_BUTTON);
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(),"dialog");
         }

@@ -80,7 +80,7 @@ public class DetailActivity extends AppCompatActivity implements HouseMapFragmen
         super.onResume();
         if (lineFeedback) {
             lineFeedback = false;
-            GeneralTextDialogFragment.newInstance("Line", "是否已透過Line聯絡業務人員？\n\n若無法加入好友，請改用電話或留言聯絡。", 1)
+            GeneralTextDialogFragment.newInstance("Line", "是否已透過Line聯絡業務人員？\n\n若無法加入好友，請改用電話或留言聯絡。", GeneralTextDialogFragment.ONE_BUTTON)
                     .show(getSupportFragmentManager(), "Dialog");
         }
     }
@@ -163,7 +163,7 @@ public class DetailActivity extends AppCompatActivity implements HouseMapFragmen
 
     @Override
     public void showWarningDialog() {
-        GeneralTextDialogFragment.newInstance("錯誤", "地圖資料讀取失敗，請稍後再試。", 1)
+        GeneralTextDialogFragment.newInstance("錯誤", "地圖資料讀取失敗，請稍後再試。", GeneralTextDialogFragment.ONE_BUTTON)
                 .show(getSupportFragmentManager(), "Dialog");
     }
 

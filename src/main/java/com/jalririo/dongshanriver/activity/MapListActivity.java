@@ -1244,7 +1244,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
             String message = "系統預設地區為「宜蘭」，\n" +
                     " 您可以在搜尋條件中變更，\n" +
                     " 或進入「設定」中選擇預設縣市。";
-            GeneralTextDialogFragment.newInstance(title, message, 1).show(getSupportFragmentManager(), "Dialog");
+            GeneralTextDialogFragment.newInstance(title, message, GeneralTextDialogFragment.ONE_BUTTON).show(getSupportFragmentManager(), "Dialog");
         }
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(DongshanRiver.countyCodeToLocation(defaultCounty), nowZoom));
     }

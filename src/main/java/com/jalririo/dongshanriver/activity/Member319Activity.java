@@ -138,7 +138,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
             @Override
             public void onClick(View view) {
                 if(idEdit.getText().toString().equals("") || passwordEdit.getText().toString().equals("")){
-                    GeneralTextDialogFragment dialog = GeneralTextDialogFragment.newInstance("錯誤", "帳號及密碼登入時不可留空。", 1);
+                    GeneralTextDialogFragment dialog = GeneralTextDialogFragment.newInstance("錯誤", "帳號及密碼登入時不可留空。", GeneralTextDialogFragment.ONE_BUTTON);
                     dialog.show(getSupportFragmentManager(), "Dialog");
                 }
                 else{
@@ -582,7 +582,7 @@ public class Member319Activity extends AppCompatActivity implements ActivityComp
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = GeneralTextDialogFragment.newInstance("登入", "請稍後，登入中....", 0);
+            dialog = GeneralTextDialogFragment.newInstance("登入", "請稍後，登入中....", GeneralTextDialogFragment.NO_BUTTON);
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "dialog");
         }

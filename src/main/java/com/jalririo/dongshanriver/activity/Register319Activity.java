@@ -443,7 +443,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
 
             // The same "logging in" dialog covers both the initial load and each save. It is
             // dismissed at the end of onPostExecute on every path.
-            dialog = GeneralTextDialogFragment.newInstance("登入", "請稍後，登入中....", 0);
+            dialog = GeneralTextDialogFragment.newInstance("登入", "請稍後，登入中....", GeneralTextDialogFragment.NO_BUTTON);
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "dialog");
         }
@@ -704,7 +704,7 @@ public class Register319Activity extends AppCompatActivity implements InternetWa
 
             // Shown non-cancelable and dismissed at the end of onPostExecute after the result
             // dialog or toast.
-            dialog = GeneralTextDialogFragment.newInstance("註冊中", "註冊中....", 0);
+            dialog = GeneralTextDialogFragment.newInstance("註冊中", "註冊中....", GeneralTextDialogFragment.NO_BUTTON);
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "dialog");
         }

@@ -107,7 +107,7 @@ public class Rent319Activity extends AppCompatActivity {
         SharedPreferences login = getSharedPreferences("login_my319", MODE_PRIVATE);
         if (login.getBoolean("newObjectHintDisplay", true)) {
             login.edit().putBoolean("newObjectHintDisplay", false).apply();
-            GeneralTextDialogFragment.newInstance("新增物件", "點選上方「新增」刊登出租物件；物件上架時扣除 1 點，上架期間為 30 天。", 1)
+            GeneralTextDialogFragment.newInstance("新增物件", "點選上方「新增」刊登出租物件；物件上架時扣除 1 點，上架期間為 30 天。", GeneralTextDialogFragment.ONE_BUTTON)
                     .show(getSupportFragmentManager(), "hint");
         }
     }

@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity implements KeyWordDialogFr
             defaultCounty = "039";
             GeneralTextDialogFragment.newInstance("未選擇預設縣市", "系統預設地區為「宜蘭」，\n"+
                                                     " 您可以在搜尋條件中變更，\n 或進入「設定」中選擇預設縣市。"
-                                                       , 1)
+                                                       , GeneralTextDialogFragment.ONE_BUTTON)
                                      .show(getSupportFragmentManager(), "Dialog");
         }
 

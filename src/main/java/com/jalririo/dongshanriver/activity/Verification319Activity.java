@@ -93,7 +93,7 @@ public class Verification319Activity extends AppCompatActivity implements RentVe
 
         @Override
         protected void onPreExecute() {
-            dialog = GeneralTextDialogFragment.newInstance("驗證", "請稍後，驗證碼發送中....", 0);
+            dialog = GeneralTextDialogFragment.newInstance("驗證", "請稍後，驗證碼發送中....", GeneralTextDialogFragment.NO_BUTTON);
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "dialog");
         }

@@ -49,7 +49,7 @@ public class PostForLoginTask extends AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (fragmentManager != null) {
-            dialog = GeneralTextDialogFragment.newInstance("登入", "請稍後，登入中....", 0);
+            dialog = GeneralTextDialogFragment.newInstance("登入", "請稍後，登入中....", GeneralTextDialogFragment.NO_BUTTON);
             if (dialog != null) {
                 dialog.setCancelable(false);
                 dialog.show(fragmentManager, "dialog");
