@@ -40,7 +40,7 @@ public class DongshanRiverFirebaseInstanceIDService extends FirebaseMessagingSer
     private void registerToken(String token)
     {
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences loginMy319 = getSharedPreferences("login_my319",0);
+        SharedPreferences loginMy319 = getSharedPreferences("login_my319", MODE_PRIVATE);
         String oldToken = pre.getString("pref_FCM_TOKEN","");
         String packageName = getApplicationContext().getPackageName();
         HashMap<String,String> submitData = new HashMap<>();

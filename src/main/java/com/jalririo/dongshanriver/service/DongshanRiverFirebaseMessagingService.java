@@ -129,7 +129,7 @@ public class DongshanRiverFirebaseMessagingService extends DongshanRiverFirebase
             final long vibrate[] = {500};
             if(!type.equals("0")) {
 
-                SharedPreferences loginMy319 = getSharedPreferences("login_my319",0);
+                SharedPreferences loginMy319 = getSharedPreferences("login_my319", MODE_PRIVATE);
                 if(loginMy319.getBoolean("login",false)) {
                     String userId = loginMy319.getString("userID", "");
                     if(userId.equals(key))
