@@ -98,7 +98,7 @@ import org.json.JSONObject;
 public class MapListActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback, OnMapReadyCallback {
 
     //Phone state permission code.
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 2;
+    private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 2;
     /**
      * Selector codes passed to openSearchArea. They decide which layer is shown and which list or
      * picker is filled.
@@ -374,7 +374,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
 
         // This code is used when a listing is tapped without READ_PHONE_STATE. A denial only shows
         // a toast. A grant opens nothing by itself; the user has to tap again.
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STATE && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "無法取得正確權限", Toast.LENGTH_SHORT).show();
@@ -585,7 +585,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                                             startActivityForResult(intentDetail, 0);
                                         } else {
                                             Toast.makeText(MapListActivity.this, "需要正確的權限", Toast.LENGTH_SHORT).show();
-                                            ActivityCompat.requestPermissions(MapListActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                            ActivityCompat.requestPermissions(MapListActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                                         }
                                     }
                                 });
@@ -795,7 +795,7 @@ public class MapListActivity extends AppCompatActivity implements ActivityCompat
                                                 startActivityForResult(intentDetail, 0);
                                             } else {
                                                 Toast.makeText(MapListActivity.this, "需要正確的權限", Toast.LENGTH_SHORT).show();
-                                                ActivityCompat.requestPermissions(MapListActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                                ActivityCompat.requestPermissions(MapListActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                                             }
                                         }
                                     });
